@@ -1,0 +1,65 @@
+package com.solmeren.zn_flu_map;
+
+import android.app.Activity;
+
+import com.solmeren.zn_flu_map.nai.AddressNavUtils;
+import com.solmeren.zn_flu_map.nai.NaviModel;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ZnFluNav
+ */
+public class ZnFluNaviPlugin implements MethodCallHandler {
+  private static Activity mActivity;
+  private static String CHANNEL_NAME = "zn_flu_map/navi";
+  public static void registerWith(BinaryMessenger messenger, Activity activity) {
+    mActivity = activity;
+    final MethodChannel channel = new MethodChannel(messenger, CHANNEL_NAME);
+    channel.setMethodCallHandler(new ZnFluNaviPlugin());
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, Result result) {
+    if (call.method.equals("navigateTo")) {
+      try {
+        String type = call.argument("identifier");
+        Map location = call.argument("location");
+        String title = (String) location.get("address");
+        Map end = (Map) location.get("latLng");
+
+        double endLat = (double)end.get("latitude");
+        double endLng = (double)end.get("longitude");
+
+        if(location.get("startLatLng") instanceof Map) {
+          Map start = (Map) location.get("startLatLng");
+          double startLat = (double)start.get("latitude");
+          double startLng = (double)start.get("longitude");
+          String startAddress = (String) location.get("startAddress");
+          AddressNavUtils.jump2OtherMap(mActivity, type, startLat, startLng, startAddress, endLat, endLng, title);
+        } else {
+          AddressNavUtils.jump2OtherMap(mActivity, type, endLat, endLng, title);
+        }
+      } catch (Exception e) {
+      }
+
+    } else if(call.method.equals("naviList")){
+      List<NaviModel> list = AddressNavUtils.getNavList(mActivity);
+      List maps = new ArrayList();
+      for(NaviModel model : list) {
+        maps.add(model.toMap());
+      }
+      result.success(maps);
+    } else {
+      result.notImplemented();
+    }
+  }
+}

@@ -1,0 +1,114 @@
+package com.solmeren.zn_flu_util;
+
+import android.content.Context;
+import android.net.ProxyInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class IpUtils {
+    /**
+     * Returns proxyHost and proxyPort (port as a string) for the current Wi-Fi network, or an
+     * empty map when none is found.
+     */
+    public static Map getProxyInfo(Context context) {
+        HashMap dataMap = new HashMap<>();
+        WifiManager wifiManager = (WifiManager) context
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo currentWifi = wifiManager.getConnectionInfo();
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        // A null configured-networks list yields an empty map.
+        if (configs == null) {
+            return dataMap;
+        }
+        for (WifiConfiguration config : configs) {
+            // Matches either the quoted form ("\"Home\"" against Home), the exact SSID, or the
+            // same network id. If several configs match, the last one's values win.
+            if (config.SSID.equals("\"" + currentWifi.getSSID() + "\"")
+                    || config.SSID.equals(currentWifi.getSSID())
+                    || config.networkId == currentWifi.getNetworkId()) {
+                // API 28 and up read the proxy through the public getter.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+                    ProxyInfo proxy = config.getHttpProxy();
+                    if (proxy != null) {
+                        dataMap.put("proxyHost", proxy.getHost());
+                        dataMap.put("proxyPort", proxy.getPort() + "");
+                    }
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+                    try {
+                        Method getHttpProxy = WifiConfiguration.class.getDeclaredMethod("getHttpProxy");
+                        if (getHttpProxy != null) {
+                            Object httpProxyConfig = getHttpProxy.invoke(config);
+                            if (httpProxyConfig != null) {
+                                Field f = ProxyInfo.class.getDeclaredField("mHost");
+                                f.setAccessible(true);
+                                Object mHost = f.get(httpProxyConfig);
+                                Field f2 = ProxyInfo.class.getDeclaredField("mPort");
+                                f2.setAccessible(true);
+                                Object mPort = f2.get(httpProxyConfig);
+                                dataMap.put("proxyHost", mHost);
+                                dataMap.put("proxyPort", mPort + "");
+                            }
+                        }
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchFieldException e) {
+                        e.printStackTrace();
+                    }
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+                    Object linkProperties = null;
+                    Method getHttpProxy = null;
+                    try {
+                        Field mLinkPropertiesField = WifiConfiguration.class.getDeclaredField("linkProperties");
+                        mLinkPropertiesField.setAccessible(true);
+                        linkProperties = mLinkPropertiesField.get(config);
+                        getHttpProxy = Class
+                                .forName("android.net.LinkProperties").getMethod(
+                                        "getHttpProxy");
+                        Object httpProxyConfig = getHttpProxy.invoke(linkProperties);
+                        if (httpProxyConfig != null) {
+                            Class mHttpProxyConfigClass = Class.forName("android.net.ProxyProperties");
+
+                            Field f = mHttpProxyConfigClass.getDeclaredField("mHost");
+                            f.setAccessible(true);
+                            Object mHost = f.get(httpProxyConfig);
+                            Field f2 = mHttpProxyConfigClass
+                                    .getDeclaredField("mPort");
+                            f2.setAccessible(true);
+                            Object mPort = f2.get(httpProxyConfig);
+                            dataMap.put("proxyHost", mHost);
+                            dataMap.put("proxyPort", mPort + "");
+                        }
+                    } catch (NoSuchFieldException e1) {
+                        e1.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return dataMap;
+    }
+}

@@ -1,0 +1,143 @@
+package me.nordador.amapbase.map
+
+import android.text.TextUtils
+import com.amap.api.maps.AMap
+import com.amap.api.maps.model.LatLng
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.BufferedReader
+import java.io.FileInputStream
+import java.io.InputStreamReader
+import me.nordador.amapbase.AMapBasePlugin
+import me.nordador.amapbase.MapMethodHandler
+import me.nordador.amapbase.cluster.ClusterOverlay
+import me.nordador.amapbase.cluster.RegionItem
+import me.nordador.amapbase.common.gson
+import me.nordador.amapbase.common.log
+
+/**
+ * A single shared instance, so map and mClusterOverlay carry over between calls. with() must run
+ * before onMethodCall, or the lateinit map throws.
+ */
+object ClusterHandler : MapMethodHandler {
+    lateinit var map: AMap
+    lateinit var mClusterOverlay: ClusterOverlay
+
+    override fun with(map: AMap): ClusterHandler {
+        this.map = map
+        return this
+    }
+
+    // 磁盘数据转换，读取到第一个空行为止
+    fun getFileFromSD(path: String): String {
+        var result = ""
+        var `is`: FileInputStream? = null
+        var reader: BufferedReader? = null
+        try {
+            `is` = FileInputStream(path)
+            reader = BufferedReader(InputStreamReader(`is`))
+            val sb = StringBuilder()
+            var line: String? = ""
+            // readLine returns null at end of file. Lines are joined with no separator, and
+            // reading stops at the first empty line.
+            while (reader.readLine()?.also { line = it } != null) {
+                if (TextUtils.isEmpty(line)) {
+                    break
+                }
+                sb.append(line)
+            }
+            result = sb.toString()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Any open or read error yields "", which loadClusterFile treats as no data.
+            return ""
+        }
+        try {
+            `is`!!.close()
+            reader!!.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return result
+    }
+
+    //加载文件聚合数据
+    private fun loadClusterFile(filePath: String, items: java.util.ArrayList<RegionItem>, mClusterHandler: MyClusterHandler) {
+        //这里添加数据
+
+        val text = getFileFromSD(filePath);
+        // Empty text sends what = 2 and parses nothing. Otherwise what = 1 carries the filled list
+        // in obj.
+        if (!android.text.TextUtils.isEmpty(text)) {
+            val parser = JsonParser()
+            val json = parser.parse(text)
+            //json解析
+            val jsonArray = json.asJsonArray
+            for (elem in jsonArray) {
+                //转换对象
+                // 先进⾏ UnifiedClusterMarkerOptions 的转换
+                val markerOptionsData = me.nordador.amapbase.common.gson.fromJson(elem, UnifiedClusterMarkerOptions::class.java)
+                items.add(RegionItem(LatLng(markerOptionsData.latitude, markerOptionsData.longitude, false), "", markerOptionsData.toMarkerOption2()))
+            }
+            val message = mClusterHandler.obtainMessage()
+            message.obj = items
+            message.what = 1
+            mClusterHandler.sendMessage(message)
+        } else {
+            val message = mClusterHandler.obtainMessage()
+            message.what = 2
+            mClusterHandler.sendMessage(message)
+        }
+
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // The !! throws if clusterOptions is absent. Every option arrives as a string, with a
+        // default per key.
+        val clusterOptions = call.argument<Map<String, String>>("clusterOptions")!!
+        val type = clusterOptions["type"] ?: "0"
+        val multiBgImage = clusterOptions["multiBgImage"] ?: ""
+        val selectedScale = clusterOptions["selectedScale"] ?: "1.0"
+        val filePath = clusterOptions["filePath"] ?: ""
+        val needClusterZoomLevel = clusterOptions["needClusterZoomLevel"] ?: "19"
+        val items = ArrayList<RegionItem>()
+        // This is checked before type "2". Any non-"0" type with a filePath loads on a new thread
+        // and returns at once, and result is answered by MyClusterHandler. So type "2" with a
+        // filePath loads the file rather than destroying the overlay.
+        if (type != "0" && !TextUtils.isEmpty(filePath)) {
+            val mClusterHandler = MyClusterHandler(map, result, needClusterZoomLevel)
+            Thread { loadClusterFile(filePath, items, mClusterHandler) }.start()
+            return
+        }
+        // Tears down the previous overlay only if one was ever built, and creates none.
+        if (type == "2") {
+            if (::mClusterOverlay.isInitialized) {
+                mClusterOverlay.onDestroy()
+            }
+            result.success("调用成功")
+            return
+        }
+
+        val optionsListJson = clusterOptions["markerList"] ?: "[]"
+        log("方法marker#ClusterHandler android端参数: optionsListJson -> $optionsListJson")
+        // 先进⾏UnifiedMarkerOptions 的转换
+        val markerOptionsData: List<UnifiedMarkerOptions> = me.nordador.amapbase.common.gson.fromJson(optionsListJson, object : TypeToken<List<UnifiedMarkerOptions>>() {}.type)
+        // 把UnifiedMarkerOptions 转换为MarkerOptions 对象
+        val markerOptions = markerOptionsData.map {
+            // Each RegionItem keeps the marker's uuid alongside its options.
+            Pair(it.toMarkerOption(), it.uuid)
+        }.map {
+            val position = it.first.position
+            items.add(RegionItem(position, it.second, it.first))
+        }
+        val bitmap = UnifiedAssets.getBitmap(multiBgImage);
+        // The zoom level given here is always "19", whatever needClusterZoomLevel holds.
+        mClusterOverlay = ClusterOverlay(map, items, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, "19", false)
+        mClusterOverlay.initListener()
+        result.success("调用成功")
+    }
+
+}
