@@ -1,0 +1,199 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
+import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import webimage.znlh.znwebimage.ZnWebImagePlugin;
+
+/**
+ * The host example: does the Flutter engine's part and no more. It attaches every plug-in as a
+ * Flutter app's plug-in registrant does, delivers the calls of the file named by -Dcalls (one
+ * JSON object a line: channel, method, arguments) and prints one line per reply and per call a
+ * plug-in makes towards Dart.
+ *
+ * <p>Run: mvn -B -q test -Dtest=FlutterHostExample -Dcalls=calls.jsonl
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterHostExample {
+  /** How long a call may wait for its reply. */
+  static final long REPLY_WAIT_MS = 30_000;
+
+  /** The Flutter app's activity: it hands activity results to the engine. */
+  public static class HostActivity extends Activity {
+    public FlutterEngine engine;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      engine.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  /** One reply as Dart would see it. */
+  public static final class Reply {
+    public String kind = "no reply";
+    public Object value;
+    public String code;
+    public String message;
+    public Object details;
+
+    @Override
+    public String toString() {
+      switch (kind) {
+        case "success":
+          return "success " + json(value);
+        case "error":
+          return "error " + code + " " + message + " " + json(details);
+        default:
+          return kind;
+      }
+    }
+  }
+
+  /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
+  public static HostActivity start(List<String> toDart) {
+    HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    FlutterEngine engine = new FlutterEngine(activity);
+    activity.engine = engine;
+    engine.setDartListener((channel, call, reply) ->
+        toDart.add(channel + " " + call.method + " <- " + json(call.arguments)));
+    engine.add(new ZnWebImagePlugin());
+    engine.add(new ZnFlutterDioPlugin());
+    engine.add(new ZnFluPermissionPlugin());
+    engine.attachToActivity(activity);
+    return activity;
+  }
+
+  /** Delivers one call and idles the main looper until its reply comes or the wait runs out. */
+  public static Reply call(FlutterEngine engine, String channel, String method, Object arguments) {
+    final Reply reply = new Reply();
+    engine.dispatch(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
+      @Override
+      public void success(Object result) {
+        reply.value = result;
+        reply.kind = "success";
+      }
+
+      @Override
+      public void error(String errorCode, String errorMessage, Object errorDetails) {
+        reply.code = errorCode;
+        reply.message = errorMessage;
+        reply.details = errorDetails;
+        reply.kind = "error";
+      }
+
+      @Override
+      public void notImplemented() {
+        reply.kind = "notImplemented";
+      }
+    });
+    long end = System.currentTimeMillis() + REPLY_WAIT_MS;
+    while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return reply;
+  }
+
+  @Test
+  public void run() throws Exception {
+    String calls = System.getProperty("calls");
+    if (calls == null) {
+      System.out.println("give the calls file: -Dcalls=<file>");
+      return;
+    }
+    List<String> toDart = new ArrayList<>();
+    HostActivity activity = start(toDart);
+    for (String line : Files.readAllLines(Paths.get(calls))) {
+      if (line.trim().isEmpty()) {
+        continue;
+      }
+      JSONObject json = new JSONObject(line);
+      String channel = json.getString("channel");
+      String method = json.getString("method");
+      Reply reply = call(activity.engine, channel, method, fromJson(json.opt("arguments")));
+      for (String dart : toDart) {
+        System.out.println(dart);
+      }
+      toDart.clear();
+      System.out.println(channel + " " + method + " -> " + reply);
+    }
+  }
+
+  /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */
+  static Object fromJson(Object value) throws Exception {
+    if (value instanceof JSONObject) {
+      Map<String, Object> map = new HashMap<>();
+      JSONObject object = (JSONObject) value;
+      for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, fromJson(object.get(key)));
+      }
+      return map;
+    }
+    if (value instanceof JSONArray) {
+      List<Object> list = new ArrayList<>();
+      JSONArray array = (JSONArray) value;
+      for (int i = 0; i < array.length(); i++) {
+        list.add(fromJson(array.get(i)));
+      }
+      return list;
+    }
+    return value == JSONObject.NULL ? null : value;
+  }
+
+  /** A value as JSON, byte arrays as "<N bytes>". */
+  static String json(Object value) {
+    if (value instanceof byte[]) {
+      return "\"<" + ((byte[]) value).length + " bytes>\"";
+    }
+    if (value instanceof Map) {
+      StringBuilder out = new StringBuilder("{");
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+        out.append(out.length() > 1 ? ", " : "").append(JSONObject.quote(String.valueOf(entry.getKey())))
+            .append(": ").append(json(entry.getValue()));
+      }
+      return out.append("}").toString();
+    }
+    if (value instanceof List) {
+      StringBuilder out = new StringBuilder("[");
+      for (Object item : (List<?>) value) {
+        out.append(out.length() > 1 ? ", " : "").append(json(item));
+      }
+      return out.append("]").toString();
+    }
+    if (value instanceof String) {
+      return JSONObject.quote((String) value);
+    }
+    return String.valueOf(value);
+  }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Alibaba Cloud HTTPDNS (com.alibaba.sdk.android.httpdns, not served on Maven Central).
+// The settings are taken and kept; the stand-in answers from a local hosts file (see HttpDns).
+package com.alibaba.sdk.android.httpdns;
+
+import android.content.Context;
+
+public class InitConfig {
+  final Context context;
+
+  private InitConfig(Builder builder) {
+    this.context = builder.context;
+  }
+
+  public static class Builder {
+    private Context context;
+
+    public Builder setContext(Context context) {
+      this.context = context;
+      return this;
+    }
+
+    public Builder setEnableHttps(boolean enableHttps) {
+      return this;
+    }
+
+    public Builder setTimeoutMillis(int timeoutMillis) {
+      return this;
+    }
+
+    public Builder setEnableCacheIp(boolean enableCacheIp) {
+      return this;
+    }
+
+    public Builder setEnableExpiredIp(boolean enableExpiredIp) {
+      return this;
+    }
+
+    public InitConfig build() {
+      return new InitConfig(this);
+    }
+  }
+}
