@@ -54,12 +54,31 @@ public class FlutterHostExample {
   }
 
   /** One reply as Dart would see it. */
-  public static final class Reply {
-    public String kind = "no reply";
+  public static final class Reply implements MethodChannel.Result {
+    public volatile String kind = "no reply";
     public Object value;
     public String code;
     public String message;
     public Object details;
+
+    @Override
+    public void success(Object result) {
+      value = result;
+      kind = "success";
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+      code = errorCode;
+      message = errorMessage;
+      details = errorDetails;
+      kind = "error";
+    }
+
+    @Override
+    public void notImplemented() {
+      kind = "notImplemented";
+    }
 
     @Override
     public String toString() {
@@ -90,27 +109,8 @@ public class FlutterHostExample {
 
   /** Delivers one call and idles the main looper until its reply comes or the wait runs out. */
   public static Reply call(FlutterEngine engine, String channel, String method, Object arguments) {
-    final Reply reply = new Reply();
-    engine.dispatch(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-      @Override
-      public void success(Object result) {
-        reply.value = result;
-        reply.kind = "success";
-      }
-
-      @Override
-      public void error(String errorCode, String errorMessage, Object errorDetails) {
-        reply.code = errorCode;
-        reply.message = errorMessage;
-        reply.details = errorDetails;
-        reply.kind = "error";
-      }
-
-      @Override
-      public void notImplemented() {
-        reply.kind = "notImplemented";
-      }
-    });
+    Reply reply = new Reply();
+    engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
