@@ -153,6 +153,7 @@ public class WeiXinUtils {
         req.path = path;                  //拉起小程序页面的路径
         req.miniprogramType = miniProgramType;// 小程序版本类型
         api.sendReq(req);
+        shareWXCallBack.shareResultCallback(true);
 
     }
 
@@ -162,7 +163,7 @@ public class WeiXinUtils {
     private static void shareProductToMicroProgram(Context context, String userName, String title, String path, final byte[] thumbBitmap, ShareWXCallBack shareWXCallBack) {
         registerToWeiXin(context);
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
         miniProgramObj.userName = userName;     // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径

@@ -162,7 +162,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
         aliPay(mActivity, payInfo, isSandbox, result);
       }
     } else if (call.method.equals("useWeChatLogin")) {
-      WeiXinPayHelper.shareInstance().logout(this);
+      WeiXinPayHelper.shareInstance(mContext).logout(this);
     }
     else if (call.method.equals("wxpay-polymerize")) {
       WeiXinPayHelper.shareInstance(mContext);
@@ -189,7 +189,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
         saveHuaweiFileToDownloads(file);
         return;
       }
-      ShareExcelUtils.shareWechatFriend(mActivity, file);
+      WeiXinUtils.ShareFileWX(mActivity, file);
 
       Map<String, Object> resultMap = new HashMap<>();
       resultMap.put("isSuccess",true);
@@ -341,7 +341,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
                 public void onDownloadSuccess(String path) {
                   try{
                   File file = new File(path);
-                  ShareExcelUtils.shareWechatFriend(mActivity, file);
+                  WeiXinUtils.ShareFileWX(mActivity, file);
                   }catch (Exception e){
 
                   }
