@@ -89,7 +89,7 @@ public class ToastUtil {
             this.linearLayout = linearLayout;
             // The inflated layout must contain tv_toast_msg; otherwise sMsgTv is null and every
             // show call throws.
-            sMsgTv = linearLayout.findViewById(R.id_2.tv_toast_msg);
+            sMsgTv = linearLayout.findViewById(R.id.tv_toast_msg);
             this.type = type;
         }
 
