@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -103,6 +104,9 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
+        System.getProperty("monitor.webHost", "127.0.0.1"));
+    engine.add(new ZNFluMonitor());
     engine.attachToActivity(activity);
     return activity;
   }
