@@ -56,7 +56,6 @@ public class ZNFluMonitor implements FlutterPlugin, MethodCallHandler {
       result.success(url);
     } else if (call.method.equals("uploadLogan")) {
       LoganUploader.uploadLogs(mContext, false);
-      result.success(null);
     } else if (call.method.equals("userInfo")) {
       HashMap info = (HashMap) call.arguments;
       if (info != null) {

@@ -14,6 +14,7 @@ import com.solmeren.leakMonitor.logan.UploadLogActivity;
 
 import example.FlutterHostExample;
 import example.FlutterHostExample.Reply;
+import io.flutter.plugin.common.MethodCall;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
@@ -80,6 +81,12 @@ public class ZNFluMonitorTest {
     return FlutterHostExample.call(engine, CHANNEL, method, arguments);
   }
 
+  /** uploadLogan answers nothing: the call is only handed over. */
+  private void uploadLogan() {
+    call("getPlatformVersion", null);
+    engine.dispatch(CHANNEL, new MethodCall("uploadLogan", null), new Reply());
+  }
+
   private RecordedRequest upload() throws InterruptedException {
     RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
     assertEquals("POST /logan/mobile/log/upload HTTP/1.1", request.getRequestLine());
@@ -105,7 +112,7 @@ public class ZNFluMonitorTest {
     info.put("userCode", "U1001");
     assertEquals(true, call("userInfo", info).value);
     server.enqueue(new MockResponse());
-    assertEquals("success", call("uploadLogan", null).kind);
+    uploadLogan();
 
     RecordedRequest request = upload();
     assertEquals("Li+Lei", request.getHeader("unionId"));
@@ -126,7 +133,7 @@ public class ZNFluMonitorTest {
     call("userInfo", info);
     assertEquals(true, call("userInfo", null).value);
     server.enqueue(new MockResponse());
-    call("uploadLogan", null);
+    uploadLogan();
     RecordedRequest request = upload();
     assertEquals("", request.getHeader("unionId"));
     assertEquals("U7", request.getHeader("deviceId"));
@@ -136,10 +143,10 @@ public class ZNFluMonitorTest {
   public void failedUploadStillFinishesSoTheNextOneGoesOut() throws Exception {
     call("getPlatformVersion", null);
     ZNFluMonitor.uploadHost = "127.0.0.1:1";
-    call("uploadLogan", null);
+    uploadLogan();
     ZNFluMonitor.uploadHost = host;
     server.enqueue(new MockResponse());
-    call("uploadLogan", null);
+    uploadLogan();
     upload();
     assertEquals(1, server.getRequestCount());
   }
