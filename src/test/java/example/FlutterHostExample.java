@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -84,6 +85,7 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    engine.add(new ZnFluUiPickerPlugin());
     engine.attachToActivity(activity);
     return activity;
   }

@@ -6,11 +6,13 @@ import android.net.Uri;
 import com.solmeren.base.utils.FileUtils;
 
 /**
- * The file path behind a URI; the work is base's FileUtils.getPathFromUri.
+ * The file path behind a URI; the work is base's FileUtils.getPathFromUri;
+ * "" when the URI holds no path.
  */
 public class PathUtils {
 
     public static String getPath(Context context, Uri uri) {
-        return FileUtils.getPathFromUri(context, uri);
+        String path = FileUtils.getPathFromUri(context, uri);
+        return path != null ? path : "";
     }
 }

@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * Transcodes one video with FFmpeg off the main thread while a loading view is shown. Afterwards
- * it hands outVideoPath to the listener on the UI thread.
+ * it hands outVideoPath, the .mp4 output, to the listener on the UI thread.
  */
 public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
 
@@ -82,8 +82,9 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
             // The millisecond prefix stops repeated runs on the same source from clashing, e.g.
             // "<millis>_clip.mov".
             outVideoPath = sdPath + File.separator + System.currentTimeMillis()+"_"+ fileName;
-            // The transcoded output always gets an .mp4 extension
+            // The transcoded output always gets an .mp4 extension, and the listener gets that path
             String outPutFileName = this.outVideoPath.substring(0,this.outVideoPath.lastIndexOf("."))+".mp4";
+            outVideoPath = outPutFileName;
             // If the file name has no dot, the substring above throws, the catch below logs it,
             // and no transcode runs.
             execute(demoVideoPath, outPutFileName);

@@ -383,6 +383,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
     private void returnPickVediosMap(Intent data) {
         List<Uri> pickedMediaUriList = Matisse.obtainResult(data);
         if (pickedMediaUriList != null && pickedMediaUriList.size() > 0) {
+            final List<Map<String, String>> videoSelections = new ArrayList<>();
             for (final Uri path : pickedMediaUriList) {
                 String videoPath = FileUtils.getPathFromUri(activity, path);
                 TranscdingBackground transcdingBackground = new TranscdingBackground(activity, videoPath);
@@ -425,8 +426,10 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                         Map<String, String> map = new HashMap<>();
                         map.put("sourcePath", path);
                         map.put("thumbPath", thumbPath);
-                        List<Map<String, String>> videoSelections = new ArrayList<>();
                         videoSelections.add(map);
+                        if (videoSelections.size() == pickedMediaUriList.size()) {
+                            result.success(videoSelections);
+                        }
 
                     }
                 });
