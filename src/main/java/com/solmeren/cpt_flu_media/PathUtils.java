@@ -6,8 +6,8 @@ import android.net.Uri;
 import com.solmeren.base.utils.FileUtils;
 
 /**
- * The file path behind a URI; the work is base's FileUtils.getPathFromUri;
- * "" when the URI holds no path.
+ * The file path behind a URI, found by base's FileUtils.getPathFromUri; "" when the URI holds
+ * none.
  */
 public class PathUtils {
 
