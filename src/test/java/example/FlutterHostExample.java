@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import com.solmeren.leakMonitor.ZNFluMonitor;
+import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -107,6 +108,7 @@ public class FlutterHostExample {
     ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
         System.getProperty("monitor.webHost", "127.0.0.1"));
     engine.add(new ZNFluMonitor());
+    engine.add(new ZnFluUiPickerPlugin());
     engine.attachToActivity(activity);
     return activity;
   }
