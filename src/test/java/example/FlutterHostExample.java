@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -18,6 +21,7 @@ import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
@@ -120,6 +125,7 @@ public class FlutterHostExample {
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      answerPermissionDialog(engine.getActivity());
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
@@ -128,6 +134,29 @@ public class FlutterHostExample {
     }
     shadowOf(Looper.getMainLooper()).idle();
     return reply;
+  }
+
+  /**
+   * -Dpermissions=grant or deny: the user's answer to a system permission dialog the app opened;
+   * without it the dialog stays open.
+   */
+  static void answerPermissionDialog(Activity activity) {
+    String answer = System.getProperty("permissions");
+    ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+    if (answer == null || next == null
+        || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+      return;
+    }
+    shadowOf(activity).getNextStartedActivityForResult();
+    String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] results = new int[names.length];
+    if (answer.equals("grant")) {
+      shadowOf(activity.getApplication()).grantPermissions(names);
+    } else {
+      Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+    }
+    activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG)
+        .onRequestPermissionsResult(next.requestCode, names, results);
   }
 
   @Test
