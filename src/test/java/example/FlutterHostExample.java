@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.galravel.hatch.upgrade.ZnUpgradeManager;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -85,6 +86,8 @@ public class FlutterHostExample {
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
     engine.attachToActivity(activity);
+    ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
+    ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
     return activity;
   }
 

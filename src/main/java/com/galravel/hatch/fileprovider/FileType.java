@@ -49,7 +49,7 @@ public class FileType {
         mimeType.put("dotx", "application/vnd.openxmlformats-officedocument.wordprocessingml.template");
         mimeType.put("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         //Excel
-        mimeType.put("xls", "application/vnd.ms-excel application/x-excel");
+        mimeType.put("xls", "application/vnd.ms-excel");
         mimeType.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         mimeType.put("xltx", "application/vnd.openxmlformats-officedocument.spreadsheetml.template");
         //Powerpoint
