@@ -15,6 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
+import com.galravel.hatch.upgrade.ZnUpgradeManager;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -115,6 +116,8 @@ public class FlutterHostExample {
     engine.add(new ZNFluMonitor());
     engine.add(new ZnFluUiPickerPlugin());
     engine.attachToActivity(activity);
+    ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
+    ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
     return activity;
   }
 
