@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.solmeren.base.utils.SPUtils;
 import com.solmeren.cpt_flu_collection.analytics.ZnAnalysisManager;
-import com.solmeren.cpt_flu_collection.analytics.utils.AppUtil;
 
 import java.io.IOException;
 
@@ -42,7 +41,7 @@ public class HeaderInterceptor implements Interceptor {
             e.printStackTrace();
         }
 
-        String appVersion     = AppUtil.getVersionName(mContext);
+        String appVersion     = getVersionName(mContext);
         String systemVersion  = Build.VERSION.RELEASE;
         String appDev         = Build.MODEL;
 
