@@ -10,6 +10,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
+import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -76,7 +78,9 @@ public class FlutterHostExample {
 
   /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
   public static HostActivity start(List<String> toDart) {
+    TimeUtils.beginTimeCalculate("cold_start");
     HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    TimeUtils.beginTimeCalculate("hot_start");
     FlutterEngine engine = new FlutterEngine(activity);
     activity.engine = engine;
     engine.setDartListener((channel, call, reply) ->
@@ -84,6 +88,7 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    engine.add(new CptFluCollectionPlugin());
     engine.attachToActivity(activity);
     return activity;
   }

@@ -60,7 +60,7 @@ public class ReportAnalyticsManager {
                 paramList.add(params);
                 report(context, paramList,eventCode);
 
-            } else if (1 == PreferenceUtil.getInstance(context).getInt(Constatns.POLICYTYPE)) {
+            } else if (1 == reportPolicyMode) {
                 // The stored line has the same shape as a real-time request, with common fields
                 // plus the event map under "params".
                 HashMap<String,Object> paramMap=ZnAnalysisManager.getCommonParams(context,eventCode);
@@ -89,7 +89,7 @@ public class ReportAnalyticsManager {
                     // own-backend report below still runs.
                     umaparam.put(entry.getKey(), entry.getValue().toString());
                 }
-                MobclickAgent.onEventValue(context, "", umaparam, 0);
+                MobclickAgent.onEventValue(context, umaparam.get("event_type"), umaparam, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
