@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
+import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -43,7 +44,7 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
-  static final long REPLY_WAIT_MS = 30_000;
+  static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 30_000);
 
   /** The Flutter app's activity: it hands activity results to the engine. */
   public static class HostActivity extends Activity {
@@ -56,12 +57,31 @@ public class FlutterHostExample {
   }
 
   /** One reply as Dart would see it. */
-  public static final class Reply {
-    public String kind = "no reply";
+  public static final class Reply implements MethodChannel.Result {
+    public volatile String kind = "no reply";
     public Object value;
     public String code;
     public String message;
     public Object details;
+
+    @Override
+    public void success(Object result) {
+      value = result;
+      kind = "success";
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+      code = errorCode;
+      message = errorMessage;
+      details = errorDetails;
+      kind = "error";
+    }
+
+    @Override
+    public void notImplemented() {
+      kind = "notImplemented";
+    }
 
     @Override
     public String toString() {
@@ -89,33 +109,17 @@ public class FlutterHostExample {
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
     engine.add(new CptFluCollectionPlugin());
+    ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
+        System.getProperty("monitor.webHost", "127.0.0.1"));
+    engine.add(new ZNFluMonitor());
     engine.attachToActivity(activity);
     return activity;
   }
 
   /** Delivers one call and idles the main looper until its reply comes or the wait runs out. */
   public static Reply call(FlutterEngine engine, String channel, String method, Object arguments) {
-    final Reply reply = new Reply();
-    engine.dispatch(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-      @Override
-      public void success(Object result) {
-        reply.value = result;
-        reply.kind = "success";
-      }
-
-      @Override
-      public void error(String errorCode, String errorMessage, Object errorDetails) {
-        reply.code = errorCode;
-        reply.message = errorMessage;
-        reply.details = errorDetails;
-        reply.kind = "error";
-      }
-
-      @Override
-      public void notImplemented() {
-        reply.kind = "notImplemented";
-      }
-    });
+    Reply reply = new Reply();
+    engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
