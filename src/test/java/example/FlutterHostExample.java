@@ -13,6 +13,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
+import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
 import com.galravel.hatch.upgrade.ZnUpgradeManager;
@@ -103,7 +105,9 @@ public class FlutterHostExample {
 
   /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
   public static HostActivity start(List<String> toDart) {
+    TimeUtils.beginTimeCalculate("cold_start");
     HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    TimeUtils.beginTimeCalculate("hot_start");
     FlutterEngine engine = new FlutterEngine(activity);
     activity.engine = engine;
     engine.setDartListener((channel, call, reply) ->
@@ -111,6 +115,7 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    engine.add(new CptFluCollectionPlugin());
     ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
         System.getProperty("monitor.webHost", "127.0.0.1"));
     engine.add(new ZNFluMonitor());
