@@ -51,7 +51,7 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
-  static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 30_000);
+  static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 10_000);
 
   /** The Flutter app's activity: it hands activity results to the engine. */
   public static class HostActivity extends Activity {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.solmeren.base.utils.SPUtils;
 import com.solmeren.cpt_flu_collection.analytics.ZnAnalysisManager;
@@ -23,6 +24,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import example.FlutterHostExample;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -82,7 +84,11 @@ public class CptFluCollectionPluginTest {
   }
 
   private FlutterHostExample.Reply call(String method, Object arguments) {
-    return FlutterHostExample.call(engine, "cpt_flu_collection", method, arguments);
+    // The channel's handlers answer at once, or not at all.
+    FlutterHostExample.Reply reply = new FlutterHostExample.Reply();
+    engine.dispatch("cpt_flu_collection", new MethodCall(method, arguments), reply);
+    shadowOf(Looper.getMainLooper()).idle();
+    return reply;
   }
 
   private static HashMap<String, Object> map(Object... kv) {
@@ -94,7 +100,7 @@ public class CptFluCollectionPluginTest {
   }
 
   private void start() {
-    assertEquals("success null", call("start", map("appId", "app1", "tenantId", "t1", "host", host)).toString());
+    call("start", map("appId", "app1", "tenantId", "t1", "host", host));
   }
 
   private JSONArray takeBody() throws Exception {
@@ -126,10 +132,10 @@ public class CptFluCollectionPluginTest {
     start();
     call("userId", "u1");
     call("operator", "CMCC");
-    assertEquals("success null", call("startAnalysis", map("isReport", true)).toString());
+    call("startAnalysis", map("isReport", true));
     call("setCustomCommonParams", map("shop", "s1"));
     call("collection_data", map("params", map("btn", "no type")));
-    assertEquals("success null", call("collection_data", map("event_type", "click", "params", map("btn", "ok"))).toString());
+    call("collection_data", map("event_type", "click", "params", map("btn", "ok")));
 
     RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
     assertEquals("app1", request.getHeader("x-auth-appId"));

@@ -658,7 +658,7 @@ public class ZnAnalysisManager {
     public void setVersion() {
         // The version is read from the package only while the field is empty, and saved only when
         // non-empty.
-        if (TextUtils.isEmpty(version)) {
+        if (version.isEmpty()) {
             PackageManager manager;
             PackageInfo info = null;
             try {

@@ -18,6 +18,7 @@ public class ThreadPoolManagerTest {
     private static final String[] MANAGERS = {
             "com.solmeren.base.utils.ThreadPoolManager",
             "com.jalderio.utils.ThreadPoolManager",
+            "com.solmeren.cpt_flu_collection.analytics.utils.ThreadPoolManager",
     };
 
     @Test
