@@ -10,8 +10,10 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.solmeren.infra_app_speech.InfraAppSpeechPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
+import com.solsarix.flutter.plugin.face_id.FaceIdPlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
@@ -39,6 +42,7 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
  * <p>Run: mvn -B -q test -Dtest=FlutterHostExample -Dcalls=calls.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
   static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 30_000);
@@ -103,6 +107,8 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    engine.add(new InfraAppSpeechPlugin());
+    engine.add(new FaceIdPlugin());
     engine.attachToActivity(activity);
     return activity;
   }
@@ -113,6 +119,7 @@ public class FlutterHostExample {
     engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
+      JobHost.runQueuedWork();
       shadowOf(Looper.getMainLooper()).idle();
       try {
         Thread.sleep(10);

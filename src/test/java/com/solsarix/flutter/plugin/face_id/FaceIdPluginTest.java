@@ -1,0 +1,51 @@
+package com.solsarix.flutter.plugin.face_id;
+
+import static org.junit.Assert.assertEquals;
+
+import example.FlutterHostExample;
+import example.FlutterHostExample.Reply;
+import io.flutter.plugin.common.MethodCall;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceIdPluginTest {
+  private FlutterHostExample.HostActivity activity;
+  private final Map<String, Object> args = new HashMap<>();
+
+  @Before
+  public void setUp() {
+    activity = FlutterHostExample.start(new ArrayList<>());
+    for (String key : new String[] {"faceId", "orderNo", "appId", "version", "nonce", "userId", "sign", "license"}) {
+      args.put(key, key + "-1");
+    }
+  }
+
+  private String startVeriFace() {
+    return FlutterHostExample.call(activity.engine, "face_id", "startVeriFace", args).toString();
+  }
+
+  @Test
+  public void startVeriFaceAnswersTheSdkErrorCodeAndText() {
+    assertEquals("error NO_FACE_CAPTURE 无法进行人脸核身 null", startVeriFace());
+  }
+
+  @Test
+  public void secondCallWhilePendingAnswersAlreadyActive() {
+    args.remove("license");
+    Reply first = new Reply();
+    activity.engine.dispatch("face_id", new MethodCall("startVeriFace", args), first);
+    assertEquals("error already_active File picker is already active null", startVeriFace());
+    // The first call is answered by the failed login; then the next one may start.
+    assertEquals("error PARAMS_MISSING 传入参数有误 null", first.toString());
+    args.put("license", "license-1");
+    assertEquals("error NO_FACE_CAPTURE 无法进行人脸核身 null", startVeriFace());
+  }
+}
