@@ -18,8 +18,10 @@ import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
 import com.galravel.hatch.upgrade.ZnUpgradeManager;
+import com.solmeren.infra_app_speech.InfraAppSpeechPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
+import com.solsarix.flutter.plugin.face_id.FaceIdPlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 
 import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
@@ -49,6 +52,7 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
  * <p>Run: mvn -B -q test -Dtest=FlutterHostExample -Dcalls=calls.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
   static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 10_000);
@@ -120,6 +124,8 @@ public class FlutterHostExample {
         System.getProperty("monitor.webHost", "127.0.0.1"));
     engine.add(new ZNFluMonitor());
     engine.add(new ZnFluUiPickerPlugin());
+    engine.add(new InfraAppSpeechPlugin());
+    engine.add(new FaceIdPlugin());
     engine.attachToActivity(activity);
     ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
     ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
@@ -132,6 +138,7 @@ public class FlutterHostExample {
     engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
+      JobHost.runQueuedWork();
       shadowOf(Looper.getMainLooper()).idle();
       answerPermissionDialog(engine.getActivity());
       try {
