@@ -10,6 +10,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.amap.api.services.core.ServiceSettings;
+import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
@@ -20,6 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import me.nordador.amapbase.AMapBasePlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +88,10 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    ServiceSettings.updatePrivacyShow(activity, true, true);
+    ServiceSettings.updatePrivacyAgree(activity, true);
+    engine.add(new AMapBasePlugin());
+    ZnFluNaviPlugin.registerWith(engine, activity);
     engine.attachToActivity(activity);
     return activity;
   }

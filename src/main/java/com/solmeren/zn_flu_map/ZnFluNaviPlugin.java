@@ -50,6 +50,7 @@ public class ZnFluNaviPlugin implements MethodCallHandler {
         }
       } catch (Exception e) {
       }
+      result.success(null);
 
     } else if(call.method.equals("naviList")){
       List<NaviModel> list = AddressNavUtils.getNavList(mActivity);

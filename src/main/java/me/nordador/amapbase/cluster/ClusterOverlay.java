@@ -297,6 +297,7 @@ public class ClusterOverlay implements
     List<Marker> removeMarkers = new ArrayList<Marker>();
     // This snapshot pins the set of markers being faded, so the listener removes exactly those.
     removeMarkers.addAll(mAddMarkers);
+    mAddMarkers.clear();
     AlphaAnimation animation = new AlphaAnimation(1, 0);
     MyAnimationListener myAnimationListener = new MyAnimationListener(removeMarkers);
     for (Marker marker : removeMarkers) {

@@ -135,7 +135,7 @@ object ClusterHandler : MapMethodHandler {
         }
         val bitmap = UnifiedAssets.getBitmap(multiBgImage);
         // The zoom level given here is always "19", whatever needClusterZoomLevel holds.
-        mClusterOverlay = ClusterOverlay(map, items, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, "19", false)
+        mClusterOverlay = ClusterOverlay(map, items as List<me.nordador.amapbase.cluster.ClusterItem>, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, "19", false)
         mClusterOverlay.initListener()
         result.success("调用成功")
     }
