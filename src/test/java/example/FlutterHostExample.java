@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -12,12 +15,18 @@ import io.flutter.plugin.common.MethodChannel;
 
 import com.amap.api.services.core.ServiceSettings;
 import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
+import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
+import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
+import com.solmeren.leakMonitor.ZNFluMonitor;
+import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
+import com.galravel.hatch.upgrade.ZnUpgradeManager;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
@@ -45,7 +55,7 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
-  static final long REPLY_WAIT_MS = 30_000;
+  static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 10_000);
 
   /** The Flutter app's activity: it hands activity results to the engine. */
   public static class HostActivity extends Activity {
@@ -58,12 +68,31 @@ public class FlutterHostExample {
   }
 
   /** One reply as Dart would see it. */
-  public static final class Reply {
-    public String kind = "no reply";
+  public static final class Reply implements MethodChannel.Result {
+    public volatile String kind = "no reply";
     public Object value;
     public String code;
     public String message;
     public Object details;
+
+    @Override
+    public void success(Object result) {
+      value = result;
+      kind = "success";
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+      code = errorCode;
+      message = errorMessage;
+      details = errorDetails;
+      kind = "error";
+    }
+
+    @Override
+    public void notImplemented() {
+      kind = "notImplemented";
+    }
 
     @Override
     public String toString() {
@@ -80,7 +109,9 @@ public class FlutterHostExample {
 
   /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
   public static HostActivity start(List<String> toDart) {
+    TimeUtils.beginTimeCalculate("cold_start");
     HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    TimeUtils.beginTimeCalculate("hot_start");
     FlutterEngine engine = new FlutterEngine(activity);
     activity.engine = engine;
     engine.setDartListener((channel, call, reply) ->
@@ -92,36 +123,25 @@ public class FlutterHostExample {
     ServiceSettings.updatePrivacyAgree(activity, true);
     engine.add(new AMapBasePlugin());
     ZnFluNaviPlugin.registerWith(engine, activity);
+    engine.add(new CptFluCollectionPlugin());
+    ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
+        System.getProperty("monitor.webHost", "127.0.0.1"));
+    engine.add(new ZNFluMonitor());
+    engine.add(new ZnFluUiPickerPlugin());
     engine.attachToActivity(activity);
+    ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
+    ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
     return activity;
   }
 
   /** Delivers one call and idles the main looper until its reply comes or the wait runs out. */
   public static Reply call(FlutterEngine engine, String channel, String method, Object arguments) {
-    final Reply reply = new Reply();
-    engine.dispatch(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-      @Override
-      public void success(Object result) {
-        reply.value = result;
-        reply.kind = "success";
-      }
-
-      @Override
-      public void error(String errorCode, String errorMessage, Object errorDetails) {
-        reply.code = errorCode;
-        reply.message = errorMessage;
-        reply.details = errorDetails;
-        reply.kind = "error";
-      }
-
-      @Override
-      public void notImplemented() {
-        reply.kind = "notImplemented";
-      }
-    });
+    Reply reply = new Reply();
+    engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      answerPermissionDialog(engine.getActivity());
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
@@ -130,6 +150,29 @@ public class FlutterHostExample {
     }
     shadowOf(Looper.getMainLooper()).idle();
     return reply;
+  }
+
+  /**
+   * -Dpermissions=grant or deny: the user's answer to a system permission dialog the app opened;
+   * without it the dialog stays open.
+   */
+  static void answerPermissionDialog(Activity activity) {
+    String answer = System.getProperty("permissions");
+    ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+    if (answer == null || next == null
+        || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+      return;
+    }
+    shadowOf(activity).getNextStartedActivityForResult();
+    String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] results = new int[names.length];
+    if (answer.equals("grant")) {
+      shadowOf(activity.getApplication()).grantPermissions(names);
+    } else {
+      Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+    }
+    activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG)
+        .onRequestPermissionsResult(next.requestCode, names, results);
   }
 
   @Test
