@@ -13,6 +13,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.amap.api.services.core.ServiceSettings;
+import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
 import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.leakMonitor.ZNFluMonitor;
@@ -31,6 +33,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import me.nordador.amapbase.AMapBasePlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,6 +123,10 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    ServiceSettings.updatePrivacyShow(activity, true, true);
+    ServiceSettings.updatePrivacyAgree(activity, true);
+    engine.add(new AMapBasePlugin());
+    ZnFluNaviPlugin.registerWith(engine, activity);
     engine.add(new CptFluCollectionPlugin());
     ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
         System.getProperty("monitor.webHost", "127.0.0.1"));
