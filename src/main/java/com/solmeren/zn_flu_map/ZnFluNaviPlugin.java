@@ -50,7 +50,6 @@ public class ZnFluNaviPlugin implements MethodCallHandler {
         }
       } catch (Exception e) {
       }
-      result.success(null);
 
     } else if(call.method.equals("naviList")){
       List<NaviModel> list = AddressNavUtils.getNavList(mActivity);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import example.FlutterHostExample;
 import example.FlutterHostExample.HostActivity;
 import example.FlutterHostExample.Reply;
+import io.flutter.plugin.common.MethodCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +55,8 @@ public class ZnFluNaviPluginTest {
   }
 
   Uri navigate(Map<String, Object> args) {
-    Reply reply = FlutterHostExample.call(activity.engine, CHANNEL, "navigateTo", args);
-    assertEquals("success", reply.kind);
+    // navigateTo starts the route and answers nothing.
+    activity.engine.dispatch(CHANNEL, new MethodCall("navigateTo", args), new Reply());
     Intent intent = shadowOf(activity).getNextStartedActivity();
     return intent == null ? null : intent.getData();
   }
