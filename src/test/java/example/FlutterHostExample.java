@@ -9,23 +9,38 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.amap.api.services.core.ServiceSettings;
+import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
+import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
+import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
+import com.solmeren.leakMonitor.ZNFluMonitor;
+import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
+import com.galravel.hatch.upgrade.ZnUpgradeManager;
+import com.solmeren.infra_app_speech.InfraAppSpeechPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flu_weixin.ZnFluWeixinPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
+import com.solsarix.flutter.plugin.face_id.FaceIdPlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import me.nordador.amapbase.AMapBasePlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 
 import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
@@ -45,9 +62,10 @@ import webimage.znlh.znwebimage.ZnWebImagePlugin;
  * <p>Run: mvn -B -q test -Dtest=FlutterHostExample -Dcalls=calls.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.class)
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
-  static final long REPLY_WAIT_MS = 30_000;
+  static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 10_000);
 
   /** The Flutter app's activity: it hands activity results to the engine. */
   public static class HostActivity extends Activity {
@@ -101,7 +119,9 @@ public class FlutterHostExample {
 
   /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
   public static HostActivity start(List<String> toDart) {
+    TimeUtils.beginTimeCalculate("cold_start");
     HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    TimeUtils.beginTimeCalculate("hot_start");
     FlutterEngine engine = new FlutterEngine(activity);
     activity.engine = engine;
     engine.setDartListener((channel, call, reply) ->
@@ -109,8 +129,21 @@ public class FlutterHostExample {
     engine.add(new ZnWebImagePlugin());
     engine.add(new ZnFlutterDioPlugin());
     engine.add(new ZnFluPermissionPlugin());
+    ServiceSettings.updatePrivacyShow(activity, true, true);
+    ServiceSettings.updatePrivacyAgree(activity, true);
+    engine.add(new AMapBasePlugin());
+    ZnFluNaviPlugin.registerWith(engine, activity);
+    engine.add(new CptFluCollectionPlugin());
+    ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
+        System.getProperty("monitor.webHost", "127.0.0.1"));
+    engine.add(new ZNFluMonitor());
+    engine.add(new ZnFluUiPickerPlugin());
+    engine.add(new InfraAppSpeechPlugin());
+    engine.add(new FaceIdPlugin());
     engine.add(new ZnFluWeixinPlugin());
     engine.attachToActivity(activity);
+    ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
+    ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
     return activity;
   }
 
@@ -157,7 +190,9 @@ public class FlutterHostExample {
     engine.dispatch(channel, new MethodCall(method, arguments), reply);
     long end = System.currentTimeMillis() + REPLY_WAIT_MS;
     while (reply.kind.equals("no reply") && System.currentTimeMillis() < end) {
+      JobHost.runQueuedWork();
       shadowOf(Looper.getMainLooper()).idle();
+      answerPermissionDialog(engine.getActivity());
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
@@ -166,6 +201,29 @@ public class FlutterHostExample {
     }
     shadowOf(Looper.getMainLooper()).idle();
     return reply;
+  }
+
+  /**
+   * -Dpermissions=grant or deny: the user's answer to a system permission dialog the app opened;
+   * without it the dialog stays open.
+   */
+  static void answerPermissionDialog(Activity activity) {
+    String answer = System.getProperty("permissions");
+    ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+    if (answer == null || next == null
+        || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+      return;
+    }
+    shadowOf(activity).getNextStartedActivityForResult();
+    String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] results = new int[names.length];
+    if (answer.equals("grant")) {
+      shadowOf(activity.getApplication()).grantPermissions(names);
+    } else {
+      Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+    }
+    activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG)
+        .onRequestPermissionsResult(next.requestCode, names, results);
   }
 
   @Test
