@@ -167,7 +167,7 @@ public class FlutterHostExample {
       + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
   /**
-   * Stands in for the WeChat app on the device (-Dwechat=installed): package com.tencent.mm with
+   * Stands in for the WeChat app on the device (-Dinstalled=com.tencent.mm): package com.tencent.mm with
    * WeChat's certificate and the meta-data the WeChat SDK reads (supported API, pay entry).
    */
   public static void installWeChat(Context context) {
@@ -235,8 +235,15 @@ public class FlutterHostExample {
     }
     List<String> toDart = new ArrayList<>();
     HostActivity activity = start(toDart);
-    if ("installed".equals(System.getProperty("wechat"))) {
-      installWeChat(activity);
+    // -Dinstalled=<package,...>: the apps on the device (com.tencent.mm stands in for WeChat).
+    for (String name : System.getProperty("installed", "").split(",")) {
+      if (name.equals("com.tencent.mm")) {
+        installWeChat(activity);
+      } else if (!name.isEmpty()) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+      }
     }
     for (String line : Files.readAllLines(Paths.get(calls))) {
       if (line.trim().isEmpty()) {

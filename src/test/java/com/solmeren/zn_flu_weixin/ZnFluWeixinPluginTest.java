@@ -55,9 +55,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,19 +87,6 @@ public class ZnFluWeixinPluginTest {
     @Override public Uri insert(Uri uri, ContentValues v) { return null; }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-  }
-
-  /** The WeChat SDK checks shared pages with WeChat's server over https: kept on this machine. */
-  @BeforeClass
-  public static void noWeChatServer() {
-    System.setProperty("https.proxyHost", "127.0.0.1");
-    System.setProperty("https.proxyPort", "9");
-  }
-
-  @AfterClass
-  public static void clearProxy() {
-    System.clearProperty("https.proxyHost");
-    System.clearProperty("https.proxyPort");
   }
 
   @Before
