@@ -304,7 +304,7 @@ public class FlutterHostExample {
       return out.append("]").toString();
     }
     if (value instanceof String) {
-      return JSONObject.quote((String) value);
+      return JSONObject.quote((String) value).replace("\\/", "/");
     }
     return String.valueOf(value);
   }
