@@ -7,29 +7,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.tbruyelle.rxpermissions.RxPermissions;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 import com.amap.api.services.core.ServiceSettings;
-import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
+import com.galravel.hatch.upgrade.ZnUpgradeManager;
 import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
-import com.solmeren.leakMonitor.ZNFluMonitor;
 import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
-import com.galravel.hatch.upgrade.ZnUpgradeManager;
 import com.solmeren.infra_app_speech.InfraAppSpeechPlugin;
+import com.solmeren.leakMonitor.ZNFluMonitor;
+import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
 import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
 import com.solmeren.zn_flu_weixin.ZnFluWeixinPlugin;
 import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
 import com.solsarix.flutter.plugin.face_id.FaceIdPlugin;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import me.nordador.amapbase.AMapBasePlugin;
+import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,18 +40,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import me.nordador.amapbase.AMapBasePlugin;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
-
-import webimage.znlh.znwebimage.ZnWebImagePlugin;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The host example: does the Flutter engine's part and no more. It attaches every plug-in as a
