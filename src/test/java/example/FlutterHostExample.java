@@ -3,34 +3,29 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.amap.api.services.core.ServiceSettings;
-import com.galravel.hatch.upgrade.ZnUpgradeManager;
-import com.solmeren.cpt_flu_collection.CptFluCollectionPlugin;
-import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
-import com.solmeren.cpt_flu_media.ZnFluUiPickerPlugin;
-import com.solmeren.infra_app_speech.InfraAppSpeechPlugin;
+import com.galravel.hatch.MainActivity;
 import com.solmeren.leakMonitor.ZNFluMonitor;
-import com.solmeren.zn_flu_map.ZnFluNaviPlugin;
-import com.solmeren.zn_flu_permission.ZnFluPermissionPlugin;
-import com.solmeren.zn_flu_weixin.ZnFluWeixinPlugin;
-import com.solmeren.zn_flutter_dio.ZnFlutterDioPlugin;
-import com.solsarix.flutter.plugin.face_id.FaceIdPlugin;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import me.nordador.amapbase.AMapBasePlugin;
-import webimage.znlh.znwebimage.ZnWebImagePlugin;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -46,14 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The host example: does the Flutter engine's part and no more. It attaches every plug-in as a
- * Flutter app's plug-in registrant does, delivers the calls of the file named by -Dcalls (one
- * JSON object a line: channel, method, arguments) and prints one line per reply and per call a
- * plug-in makes towards Dart.
+ * The host example: does the host's, the device's and the user's part and no more. It starts the
+ * app's MainActivity, delivers the calls of the file named by -Dcalls (one JSON object a line:
+ * channel, method, arguments) to its engine and prints one line per reply and per call a plug-in
+ * makes towards Dart.
  *
  * <p>Run: mvn -B -q test -Dtest=FlutterHostExample -Dcalls=calls.jsonl
  */
@@ -62,16 +59,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class FlutterHostExample {
   /** How long a call may wait for its reply. */
   static final long REPLY_WAIT_MS = Long.getLong("replyWaitMs", 10_000);
-
-  /** The Flutter app's activity: it hands activity results to the engine. */
-  public static class HostActivity extends Activity {
-    public FlutterEngine engine;
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      engine.onActivityResult(requestCode, resultCode, data);
-    }
-  }
 
   /** One reply as Dart would see it. */
   public static final class Reply implements MethodChannel.Result {
@@ -113,33 +100,19 @@ public class FlutterHostExample {
     }
   }
 
-  /** Starts the app's activity and attaches every plug-in, as the app's registrant does. */
-  public static HostActivity start(List<String> toDart) {
-    TimeUtils.beginTimeCalculate("cold_start");
-    HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-    TimeUtils.beginTimeCalculate("hot_start");
-    FlutterEngine engine = new FlutterEngine(activity);
-    activity.engine = engine;
-    engine.setDartListener((channel, call, reply) ->
+  /**
+   * The user gives AMap's privacy consent, then the app starts: MainApplication and MainActivity,
+   * which attaches every plug-in. -Dmonitor.uploadHost/webHost override the app's hosts.
+   */
+  public static MainActivity start(List<String> toDart) {
+    Application app = RuntimeEnvironment.getApplication();
+    ServiceSettings.updatePrivacyShow(app, true, true);
+    ServiceSettings.updatePrivacyAgree(app, true);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity.getFlutterEngine().setDartListener((channel, call, reply) ->
         toDart.add(channel + " " + call.method + " <- " + json(call.arguments)));
-    engine.add(new ZnWebImagePlugin());
-    engine.add(new ZnFlutterDioPlugin());
-    engine.add(new ZnFluPermissionPlugin());
-    ServiceSettings.updatePrivacyShow(activity, true, true);
-    ServiceSettings.updatePrivacyAgree(activity, true);
-    engine.add(new AMapBasePlugin());
-    ZnFluNaviPlugin.registerWith(engine, activity);
-    engine.add(new CptFluCollectionPlugin());
-    ZNFluMonitor.config("hatch", System.getProperty("monitor.uploadHost", "127.0.0.1"),
-        System.getProperty("monitor.webHost", "127.0.0.1"));
-    engine.add(new ZNFluMonitor());
-    engine.add(new ZnFluUiPickerPlugin());
-    engine.add(new InfraAppSpeechPlugin());
-    engine.add(new FaceIdPlugin());
-    engine.add(new ZnFluWeixinPlugin());
-    engine.attachToActivity(activity);
-    ZnUpgradeManager.configUpgrade(activity.getApplicationContext());
-    ZnUpgradeManager.configUpgradeListener(activity.getApplicationContext());
+    ZNFluMonitor.config(ZNFluMonitor.appId, System.getProperty("monitor.uploadHost", ZNFluMonitor.uploadHost),
+        System.getProperty("monitor.webHost", ZNFluMonitor.webHost));
     return activity;
   }
 
@@ -189,6 +162,7 @@ public class FlutterHostExample {
       JobHost.runQueuedWork();
       shadowOf(Looper.getMainLooper()).idle();
       answerPermissionDialog(engine.getActivity());
+      answerPicker(engine.getActivity());
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
@@ -222,6 +196,36 @@ public class FlutterHostExample {
         .onRequestPermissionsResult(next.requestCode, names, results);
   }
 
+  /**
+   * -Dpicked=<file,...>: the user's choice in the media picker the app opened (ACTION_GET_CONTENT);
+   * the device's decoder gives a plain 64x48 frame for each file's thumbnail.
+   */
+  static void answerPicker(Activity activity) {
+    String picked = System.getProperty("picked");
+    ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+    if (picked == null || next == null || !Intent.ACTION_GET_CONTENT.equals(next.intent.getAction())) {
+      return;
+    }
+    shadowOf(activity).getNextStartedActivityForResult();
+    ClipData clip = null;
+    for (String name : picked.split(",")) {
+      String path = new File(name).getAbsolutePath();
+      ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+      ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+      ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+      ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+      ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(path)));
+      if (clip == null) {
+        clip = new ClipData("picked", new String[] {next.intent.getType()}, item);
+      } else {
+        clip.addItem(item);
+      }
+    }
+    Intent data = new Intent();
+    data.setClipData(clip);
+    shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, data);
+  }
+
   @Test
   public void run() throws Exception {
     String calls = System.getProperty("calls");
@@ -230,7 +234,7 @@ public class FlutterHostExample {
       return;
     }
     List<String> toDart = new ArrayList<>();
-    HostActivity activity = start(toDart);
+    MainActivity activity = start(toDart);
     // -Dinstalled=<package,...>: the apps on the device (com.tencent.mm stands in for WeChat).
     for (String name : System.getProperty("installed", "").split(",")) {
       if (name.equals("com.tencent.mm")) {
@@ -248,7 +252,7 @@ public class FlutterHostExample {
       JSONObject json = new JSONObject(line);
       String channel = json.getString("channel");
       String method = json.getString("method");
-      Reply reply = call(activity.engine, channel, method, fromJson(json.opt("arguments")));
+      Reply reply = call(activity.getFlutterEngine(), channel, method, fromJson(json.opt("arguments")));
       for (String dart : toDart) {
         System.out.println(dart);
       }
@@ -257,8 +261,14 @@ public class FlutterHostExample {
     }
   }
 
-  /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */
+  /**
+   * JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null;
+   * {"bytes": "<file>"} is that file's bytes (a byte[]).
+   */
   static Object fromJson(Object value) throws Exception {
+    if (value instanceof JSONObject && ((JSONObject) value).length() == 1 && ((JSONObject) value).has("bytes")) {
+      return Files.readAllBytes(Paths.get(((JSONObject) value).getString("bytes")));
+    }
     if (value instanceof JSONObject) {
       Map<String, Object> map = new HashMap<>();
       JSONObject object = (JSONObject) value;

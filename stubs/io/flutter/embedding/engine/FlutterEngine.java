@@ -1,7 +1,8 @@
 // Stand-in for the Flutter engine (the host program, not served on Maven Central). It runs no
-// Dart: it attaches plug-ins as a Flutter app's plug-in registrant does, routes each method call
-// to the handler set for its channel name, hands activity results to the plug-ins' listeners,
-// and passes the calls plug-ins make towards Dart to a listener of the host's.
+// Dart: it attaches the plug-ins the app adds (getPlugins().add), routes each method call to the
+// handler set for its channel name (a handler that throws answers an error, as Flutter's
+// MethodChannel does), hands activity results to the plug-ins' listeners, and passes the calls
+// plug-ins make towards Dart to a listener of the host's.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -9,12 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding {
+public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding, PluginRegistry {
   /** The Dart side: receives the calls plug-ins make through MethodChannel.invokeMethod. */
   public interface DartListener {
     void onCall(String channel, MethodCall call, MethodChannel.Result reply);
@@ -31,8 +33,7 @@ public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding {
   private final Context context;
   private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
   private final List<FlutterPlugin> plugins = new ArrayList<>();
-  private final List<PluginRegistry.ActivityResultListener> resultListeners =
-      new CopyOnWriteArrayList<>();
+  private final List<ActivityResultListener> resultListeners = new CopyOnWriteArrayList<>();
   private Activity activity;
   private DartListener dartListener;
 
@@ -44,7 +45,17 @@ public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding {
     this.dartListener = listener;
   }
 
+  public PluginRegistry getPlugins() {
+    return this;
+  }
+
+  /** The messenger of the Dart side: channels made on it reach the plug-ins' handlers. */
+  public BinaryMessenger getDartExecutor() {
+    return this;
+  }
+
   /** Attaches a plug-in to the engine, and to the activity when one is attached. */
+  @Override
   public void add(FlutterPlugin plugin) {
     plugins.add(plugin);
     plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, this));
@@ -68,13 +79,17 @@ public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding {
     if (handler == null) {
       result.notImplemented();
     } else {
-      handler.onMethodCall(call, result);
+      try {
+        handler.onMethodCall(call, result);
+      } catch (RuntimeException e) {
+        result.error("error", e.getMessage(), null);
+      }
     }
   }
 
   /** The activity's onActivityResult, handed to the plug-ins until one takes it. */
   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-    for (PluginRegistry.ActivityResultListener listener : resultListeners) {
+    for (ActivityResultListener listener : resultListeners) {
       if (listener.onActivityResult(requestCode, resultCode, data)) {
         return true;
       }
@@ -104,12 +119,7 @@ public class FlutterEngine implements BinaryMessenger, ActivityPluginBinding {
   }
 
   @Override
-  public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+  public void addActivityResultListener(ActivityResultListener listener) {
     resultListeners.add(listener);
-  }
-
-  @Override
-  public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
-    resultListeners.remove(listener);
   }
 }

@@ -74,7 +74,7 @@ public class CptFluCollectionPluginTest {
     server.start(InetAddress.getByName("127.0.0.1"), 0);
     host = "http://127.0.0.1:" + server.getPort();
     app = RuntimeEnvironment.getApplication();
-    engine = FlutterHostExample.start(new ArrayList<>()).engine;
+    engine = FlutterHostExample.start(new ArrayList<>()).getFlutterEngine();
   }
 
   @After

@@ -20,10 +20,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.galravel.hatch.MainActivity;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import example.FlutterHostExample;
-import example.FlutterHostExample.HostActivity;
 import example.FlutterHostExample.Reply;
 
 import io.flutter.plugin.common.MethodCall;
@@ -58,16 +58,16 @@ public class ZnFluUiPickerPluginTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  final HostActivity activity = FlutterHostExample.start(new ArrayList<>());
+  final MainActivity activity = FlutterHostExample.start(new ArrayList<>());
 
   Reply call(String method, Object args) {
-    return FlutterHostExample.call(activity.engine, CH, method, args);
+    return FlutterHostExample.call(activity.getFlutterEngine(), CH, method, args);
   }
 
   /** Delivers a call whose answer waits for a later event (a permission or picker answer). */
   Reply send(String method, Object args) {
     Reply reply = new Reply();
-    activity.engine.dispatch(CH, new MethodCall(method, args), new MethodChannel.Result() {
+    activity.getFlutterEngine().dispatch(CH, new MethodCall(method, args), new MethodChannel.Result() {
       public void success(Object value) {
         reply.value = value;
         reply.kind = "success";
@@ -167,7 +167,7 @@ public class ZnFluUiPickerPluginTest {
     assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
     assertEquals("video/*", picker.getType());
     assertEquals(2, picker.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
-    assertFalse(activity.engine.onActivityResult(ZnFluUiPickerPlugin.REQUEST_CODE_VEDIO_CHOOSE, Activity.RESULT_CANCELED, null));
+    assertFalse(activity.getFlutterEngine().onActivityResult(ZnFluUiPickerPlugin.REQUEST_CODE_VEDIO_CHOOSE, Activity.RESULT_CANCELED, null));
 
     ClipData picked = null;
     for (String name : new String[] {"a.avi", "b.mov"}) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.galravel.hatch.MainActivity;
 import com.solmeren.infra_app_speech.core.util.AuthUtil;
 
 import example.FlutterHostExample;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 public class InfraAppSpeechPluginTest {
   private static final String CHANNEL = "infra_app_speech";
   private final List<String> toDart = new ArrayList<>();
-  private FlutterHostExample.HostActivity activity;
+  private MainActivity activity;
 
   @Before
   public void setUp() throws Exception {
@@ -53,13 +54,13 @@ public class InfraAppSpeechPluginTest {
     for (int i = 0; i < keysAndValues.length; i += 2) {
       map.put(keysAndValues[i], keysAndValues[i + 1]);
     }
-    return FlutterHostExample.call(activity.engine, CHANNEL, "initParam", map).toString();
+    return FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "initParam", map).toString();
   }
 
   /** Sends speak; the host runs the queued work. The call itself is never answered. */
   private List<String> speak(String text) {
     Reply reply = new Reply();
-    activity.engine.dispatch(CHANNEL, new MethodCall("speak", text), reply);
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("speak", text), reply);
     JobHost.runQueuedWork();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("no reply", reply.kind);

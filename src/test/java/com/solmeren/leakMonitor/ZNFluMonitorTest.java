@@ -76,7 +76,7 @@ public class ZNFluMonitorTest {
 
   private Reply call(String method, Object arguments) {
     if (engine == null) {
-      engine = FlutterHostExample.start(new ArrayList<>()).engine;
+      engine = FlutterHostExample.start(new ArrayList<>()).getFlutterEngine();
     }
     return FlutterHostExample.call(engine, CHANNEL, method, arguments);
   }

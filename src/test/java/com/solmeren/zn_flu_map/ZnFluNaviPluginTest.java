@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.galravel.hatch.MainActivity;
+
 import example.FlutterHostExample;
-import example.FlutterHostExample.HostActivity;
 import example.FlutterHostExample.Reply;
 import io.flutter.plugin.common.MethodCall;
 
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ZnFluNaviPluginTest {
   static final String CHANNEL = "zn_flu_map/navi";
-  final HostActivity activity = FlutterHostExample.start(new ArrayList<>());
+  final MainActivity activity = FlutterHostExample.start(new ArrayList<>());
 
   static void install(String packageName) {
     PackageInfo info = new PackageInfo();
@@ -56,17 +57,17 @@ public class ZnFluNaviPluginTest {
 
   Uri navigate(Map<String, Object> args) {
     // navigateTo starts the route and answers nothing.
-    activity.engine.dispatch(CHANNEL, new MethodCall("navigateTo", args), new Reply());
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateTo", args), new Reply());
     Intent intent = shadowOf(activity).getNextStartedActivity();
     return intent == null ? null : intent.getData();
   }
 
   @Test
   public void naviListAnswersInstalledMapsInFixedOrder() {
-    assertEquals("success []", FlutterHostExample.call(activity.engine, CHANNEL, "naviList", null).toString());
+    assertEquals("success []", FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "naviList", null).toString());
     install("com.tencent.map");
     install("com.baidu.BaiduMap");
-    List<?> maps = (List<?>) FlutterHostExample.call(activity.engine, CHANNEL, "naviList", null).value;
+    List<?> maps = (List<?>) FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "naviList", null).value;
     assertEquals(2, maps.size());
     assertEquals("com.baidu.BaiduMap", ((Map<?, ?>) maps.get(0)).get("identifier"));
     assertEquals("百度地图", ((Map<?, ?>) maps.get(0)).get("name"));
@@ -101,6 +102,6 @@ public class ZnFluNaviPluginTest {
     assertEquals("", tencent.getQueryParameter("fromcoord"));
 
     assertNull(navigate(route("com.example.other", null, null)));
-    assertEquals("notImplemented", FlutterHostExample.call(activity.engine, CHANNEL, "navigate", null).kind);
+    assertEquals("notImplemented", FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "navigate", null).kind);
   }
 }

@@ -14,6 +14,8 @@ import android.provider.Settings;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
+import com.galravel.hatch.MainActivity;
+
 import example.FlutterHostExample;
 import example.FlutterHostExample.Reply;
 import io.flutter.plugin.common.MethodCall;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ZnFluPermissionPluginTest {
   private static final String CHANNEL = "zn_flu_permission/permissions";
-  private FlutterHostExample.HostActivity activity;
+  private MainActivity activity;
   private Application app;
 
   @Before
@@ -39,13 +41,13 @@ public class ZnFluPermissionPluginTest {
   }
 
   private String call(String method) {
-    return FlutterHostExample.call(activity.engine, CHANNEL, method, null).toString();
+    return FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, method, null).toString();
   }
 
   /** Sends a request and answers the system dialog with the given grant. */
   private String request(String method, boolean grant, String... asked) {
     Reply reply = new Reply();
-    activity.engine.dispatch(CHANNEL, new MethodCall(method, null), reply);
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall(method, null), reply);
     shadowOf(Looper.getMainLooper()).idle();
     int[] results = new int[asked.length];
     for (int i = 0; i < asked.length; i++) {
@@ -88,7 +90,7 @@ public class ZnFluPermissionPluginTest {
     shadowOf(manager).setNotificationsEnabled(false);
     assertEquals("success 0", call("notification/checkPermission"));
     assertEquals("success true", call("notification/requestPermission"));
-    FlutterHostExample.call(activity.engine, CHANNEL, "navigateToSettings", null);
+    FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "navigateToSettings", null);
     Intent settings = shadowOf(activity).getNextStartedActivity();
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     assertEquals("package:com.galravel.hatch", settings.getDataString());

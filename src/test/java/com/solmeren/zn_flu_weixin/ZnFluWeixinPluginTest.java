@@ -21,6 +21,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.EnvUtils;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.galravel.hatch.MainActivity;
 import com.galravel.hatch.wxapi.WXEntryActivity;
 import com.galravel.hatch.wxapi.WXPayEntryActivity;
 import com.solmeren.zn_flu_weixin.utils.WXThumbnailUtil;
@@ -38,7 +39,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import example.FlutterHostExample;
-import example.FlutterHostExample.HostActivity;
 import example.FlutterHostExample.Reply;
 import io.flutter.plugin.common.MethodCall;
 
@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ZnFluWeixinPluginTest {
   static final String NO_WECHAT = "您尚未安装微信客户端";
-  HostActivity activity;
+  MainActivity activity;
   Application app;
 
   /** WeChat's mini-program provider: records each launch request. */
@@ -101,13 +101,13 @@ public class ZnFluWeixinPluginTest {
   }
 
   Reply call(String method, Object args) {
-    return FlutterHostExample.call(activity.engine, "zn_flu_weixin", method, args);
+    return FlutterHostExample.call(activity.getFlutterEngine(), "zn_flu_weixin", method, args);
   }
 
   /** A call whose answer comes later, or never: delivered without waiting. */
   Reply send(String method, Object args) {
     Reply reply = new Reply();
-    activity.engine.dispatch("zn_flu_weixin", new MethodCall(method, args), reply);
+    activity.getFlutterEngine().dispatch("zn_flu_weixin", new MethodCall(method, args), reply);
     shadowOf(Looper.getMainLooper()).idle();
     return reply;
   }

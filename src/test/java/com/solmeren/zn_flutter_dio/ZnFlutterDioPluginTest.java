@@ -28,7 +28,7 @@ public class ZnFlutterDioPluginTest {
   public void setUp() throws Exception {
     hosts = File.createTempFile("hosts", ".txt");
     System.setProperty(HttpDns.HOSTS_PROPERTY, hosts.getPath());
-    engine = FlutterHostExample.start(new ArrayList<>()).engine;
+    engine = FlutterHostExample.start(new ArrayList<>()).getFlutterEngine();
   }
 
   @After

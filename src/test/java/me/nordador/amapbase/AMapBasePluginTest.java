@@ -18,9 +18,9 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.RotateAnimation;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.galravel.hatch.MainActivity;
 
 import example.FlutterHostExample;
-import example.FlutterHostExample.HostActivity;
 import example.FlutterHostExample.Reply;
 
 import java.io.File;
@@ -59,10 +59,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AMapBasePluginTest {
   static final String CHANNEL = "me.nordador/map";
-  final HostActivity activity = FlutterHostExample.start(new ArrayList<>());
+  final MainActivity activity = FlutterHostExample.start(new ArrayList<>());
 
   Reply call(String method, Map<String, String> clusterOptions) {
-    return FlutterHostExample.call(activity.engine, CHANNEL, method,
+    return FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, method,
         clusterOptions == null ? null : Collections.singletonMap("clusterOptions", clusterOptions));
   }
 

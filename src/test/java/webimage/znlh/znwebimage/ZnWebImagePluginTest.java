@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galravel.hatch.MainActivity;
+
 import example.FlutterHostExample;
 import example.FlutterHostExample.Reply;
 
@@ -21,21 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class ZnWebImagePluginTest {
   @Test
   public void downloadAnswersTheBytesOrTheFailure() throws Exception {
-    FlutterHostExample.HostActivity activity = FlutterHostExample.start(new ArrayList<>());
+    MainActivity activity = FlutterHostExample.start(new ArrayList<>());
     byte[] body = {1, 2, 3, 4};
     String url;
     try (MockWebServer server = new MockWebServer()) {
       server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
       server.start();
       url = server.url("/image.png").toString();
-      Reply reply = FlutterHostExample.call(activity.engine, "urlChannel", "download", url);
+      Reply reply = FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "download", url);
       assertArrayEquals(body, (byte[]) reply.value);
     }
     // The server is closed now: the fetch fails.
-    Reply failed = FlutterHostExample.call(activity.engine, "urlChannel", "download", url);
+    Reply failed = FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "download", url);
     assertEquals("download failed", failed.code);
     assertTrue(String.valueOf(failed.details).contains("Failed to connect"));
     assertEquals("notImplemented",
-        FlutterHostExample.call(activity.engine, "urlChannel", "upload", url).kind);
+        FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "upload", url).kind);
   }
 }

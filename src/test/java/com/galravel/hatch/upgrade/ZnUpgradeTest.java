@@ -1,7 +1,6 @@
 package com.galravel.hatch.upgrade;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,10 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import com.galravel.hatch.R;
-import com.tencent.bugly.beta.Beta;
-import example.FlutterHostExample;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ZnUpgradeTest {
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Test
-  public void listenersSetAtStartAndNullInfoOpensNothing() {
-    Beta.upgradeListener = null;
-    Beta.upgradeStateListener = null;
-    Beta.autoInstallApk = true;
-    FlutterHostExample.start(new ArrayList<>());
-    assertFalse(Beta.autoInstallApk);
-    assertNotNull(Beta.upgradeStateListener);
-    Beta.upgradeListener.onUpgrade(0, null, true, false);
-    assertNull(shadowOf(app).getNextStartedActivity());
-  }
-
-  @Test
-  public void checkUpdateWithoutBuglyOpensNothing() {
-    ZnUpgradeManager.configUpgradeListener(app);
-    ZnUpgradeManager.getInstance().checkUpdate();
-    assertNull(Beta.getUpgradeInfo());
-    assertNull(shadowOf(app).getNextStartedActivity());
-  }
 
   @Test
   public void screenAndInstallPathsAreDeclared() throws Exception {

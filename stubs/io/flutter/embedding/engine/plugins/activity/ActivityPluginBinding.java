@@ -9,6 +9,4 @@ public interface ActivityPluginBinding {
   Activity getActivity();
 
   void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
-
-  void removeActivityResultListener(PluginRegistry.ActivityResultListener listener);
 }

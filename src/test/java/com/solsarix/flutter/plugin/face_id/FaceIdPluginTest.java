@@ -2,6 +2,8 @@ package com.solsarix.flutter.plugin.face_id;
 
 import static org.junit.Assert.assertEquals;
 
+import com.galravel.hatch.MainActivity;
+
 import example.FlutterHostExample;
 import example.FlutterHostExample.Reply;
 import io.flutter.plugin.common.MethodCall;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceIdPluginTest {
-  private FlutterHostExample.HostActivity activity;
+  private MainActivity activity;
   private final Map<String, Object> args = new HashMap<>();
 
   @Before
@@ -29,7 +31,7 @@ public class FaceIdPluginTest {
   }
 
   private String startVeriFace() {
-    return FlutterHostExample.call(activity.engine, "face_id", "startVeriFace", args).toString();
+    return FlutterHostExample.call(activity.getFlutterEngine(), "face_id", "startVeriFace", args).toString();
   }
 
   @Test
@@ -41,7 +43,7 @@ public class FaceIdPluginTest {
   public void secondCallWhilePendingAnswersAlreadyActive() {
     args.remove("license");
     Reply first = new Reply();
-    activity.engine.dispatch("face_id", new MethodCall("startVeriFace", args), first);
+    activity.getFlutterEngine().dispatch("face_id", new MethodCall("startVeriFace", args), first);
     assertEquals("error already_active File picker is already active null", startVeriFace());
     // The first call is answered by the failed login; then the next one may start.
     assertEquals("error PARAMS_MISSING 传入参数有误 null", first.toString());
