@@ -4,11 +4,9 @@ package com.tbruyelle.rxpermissions;
 public class Permission {
   public final String name;
   public final boolean granted;
-  public final boolean shouldShowRequestPermissionRationale;
 
-  public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+  public Permission(String name, boolean granted) {
     this.name = name;
     this.granted = granted;
-    this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
   }
 }

@@ -50,7 +50,7 @@ public class RxPermissions {
     List<String> unrequested = new ArrayList<>();
     for (String permission : permissions) {
       if (isGranted(permission)) {
-        answers.add(Observable.just(new Permission(permission, true, false)));
+        answers.add(Observable.just(new Permission(permission, true)));
         continue;
       }
       PublishSubject<Permission> subject = fragment.subjects.get(permission);
@@ -88,8 +88,7 @@ public class RxPermissions {
         PublishSubject<Permission> subject = subjects.remove(permissions[i]);
         if (subject != null) {
           boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-          subject.onNext(new Permission(permissions[i], granted,
-              shouldShowRequestPermissionRationale(permissions[i])));
+          subject.onNext(new Permission(permissions[i], granted));
           subject.onCompleted();
         }
       }

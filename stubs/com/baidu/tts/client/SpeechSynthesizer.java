@@ -17,10 +17,10 @@ public class SpeechSynthesizer {
   public static final String PARAM_MIX_MODE = "mix_mode";
   public static final String MIX_MODE_DEFAULT = "DEFAULT";
 
-  public static final int ERROR_APP_ID = -101;
-  public static final int ERROR_API_KEY = -102;
-  public static final int ERROR_AUTH = -103;
-  public static final int ERROR_NOT_INIT = -104;
+  private static final int ERROR_APP_ID = -101;
+  private static final int ERROR_API_KEY = -102;
+  private static final int ERROR_AUTH = -103;
+  private static final int ERROR_NOT_INIT = -104;
 
   private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
 
@@ -74,7 +74,7 @@ public class SpeechSynthesizer {
       id = String.valueOf(utterances++);
       if (!initialised) {
         log("speak " + id + ": engine not initialised");
-        listener.onError(id, new SpeechError(ERROR_NOT_INIT, "engine not initialised"));
+        listener.onError(id, new SpeechError());
         return ERROR_NOT_INIT;
       }
     }

@@ -3,8 +3,6 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public final class MethodCall {
   public final String method;
   public final Object arguments;
@@ -19,14 +17,11 @@ public final class MethodCall {
     return (T) arguments;
   }
 
-  /** The value under key when the arguments are a map or a JSON object; null otherwise. */
+  /** The value under key when the arguments are a map; null when there are none. */
   @SuppressWarnings("unchecked")
   public <T> T argument(String key) {
     if (arguments instanceof Map) {
       return (T) ((Map<?, ?>) arguments).get(key);
-    }
-    if (arguments instanceof JSONObject) {
-      return (T) ((JSONObject) arguments).opt(key);
     }
     if (arguments == null) {
       return null;

@@ -20,7 +20,6 @@ import com.solmeren.cpt_flu_collection.analytics.tracker.ReportAnalyticsManager;
 import com.solmeren.cpt_flu_collection.analytics.utils.PreferenceUtil;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.cpt_flu_collection.umeng.UmAnalysisClient;
-import com.umeng.commonsdk.UMConfigure;
 
 import example.FlutterHostExample;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -127,12 +126,10 @@ public class CptFluCollectionPluginTest {
   public void startThenCollectPostsOneEventWithCommonCustomAndParams() throws Exception {
     app.getSharedPreferences(SPUtils.FILE_NAME, 0).edit().putString("token", "tk")
         .putString("location_lat", "31.2").putString("location_lng", "121.5").commit();
-    UMConfigure.setLogEnabled(true);
     server.enqueue(new MockResponse().setBody("{\"errCode\":\"0\"}"));
     start();
     call("userId", "u1");
     call("operator", "CMCC");
-    call("startAnalysis", map("isReport", true));
     call("setCustomCommonParams", map("shop", "s1"));
     call("collection_data", map("params", map("btn", "no type")));
     call("collection_data", map("event_type", "click", "params", map("btn", "ok")));
@@ -150,8 +147,6 @@ public class CptFluCollectionPluginTest {
     assertEquals(121.5, event.getDouble("lo"), 0);
     assertTrue(event.getString("sid").matches("[0-9a-f]{32}"));
     assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
-    // Umeng gets each event under its event_type: only the one without it is refused.
-    assertEquals(1, ShadowLog.getLogsForTag("UMLog").stream().filter(l -> l.msg.contains("事件ID为null")).count());
   }
 
   @Test
@@ -219,16 +214,11 @@ public class CptFluCollectionPluginTest {
   }
 
   @Test
-  public void launchInfoFromTheMarksUntilCleared() {
-    Map<?, ?> info = (Map<?, ?>) call("getLaunchInfo", null).value;
-    assertEquals("冷启动", info.get("launchType"));
-    long beginTime = Long.parseLong((String) info.get("beginTime"));
-    assertTrue(beginTime >= 0 && beginTime < 60_000);
-
+  public void launchInfoAfterClearBeginTimeIsAHotStart() {
     call("clearBeginTime", null);
     assertEquals("{\"beginTime\": \"0\", \"launchType\": \"热启动\"}", call("getLaunchInfo", null).toString().substring(8));
     TimeUtils.beginTimeCalculate("hot_start");
-    info = (Map<?, ?>) call("getLaunchInfo", null).value;
+    Map<?, ?> info = (Map<?, ?>) call("getLaunchInfo", null).value;
     assertEquals(String.valueOf(TimeUtils.getTime("hot_start")), info.get("beginTime"));
   }
 

@@ -75,19 +75,13 @@ public class ZnFluNaviPluginTest {
   }
 
   @Test
-  public void navigateToBaiduConvertsToBd09() {
-    Uri uri = navigate(route("com.baidu.BaiduMap", null, null));
-    assertEquals("baidumap", uri.getScheme());
-    String[] destination = uri.getQueryParameter("destination").split(",");
-    assertEquals(39.915, Double.parseDouble(destination[0]), 1e-5);
-    assertEquals(116.404, Double.parseDouble(destination[1]), 1e-5);
-    assertEquals("bd09ll", uri.getQueryParameter("coord_type"));
-  }
-
-  @Test
   public void navigateToBranchesByIdentifierAndStart() {
     Uri baidu = navigate(route("com.baidu.BaiduMap", point(39.90865673957631, 116.39762729119315), "起点"));
+    assertEquals("baidumap", baidu.getScheme());
+    // Both ends converted from GCJ-02 to BD-09.
     assertEquals("39.91500040043701,116.40400020282048", baidu.getQueryParameter("origin"));
+    assertEquals(baidu.getQueryParameter("origin"), baidu.getQueryParameter("destination"));
+    assertEquals("bd09ll", baidu.getQueryParameter("coord_type"));
 
     Uri gaode = navigate(route("com.autonavi.minimap", point(31.0, 121.0), ""));
     assertEquals("androidamap", gaode.getScheme());

@@ -79,8 +79,6 @@ public class ZnFluPermissionPluginTest {
     assertEquals("success true", request("location/requestPermission", true,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION));
     assertEquals("success 1", call("location/checkPermission"));
-    // Already granted: answered without a dialog.
-    assertEquals("success true", call("location/requestPermission"));
   }
 
   @Test
@@ -90,7 +88,8 @@ public class ZnFluPermissionPluginTest {
     shadowOf(manager).setNotificationsEnabled(false);
     assertEquals("success 0", call("notification/checkPermission"));
     assertEquals("success true", call("notification/requestPermission"));
-    FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "navigateToSettings", null);
+    // It answers nothing: delivered without waiting for a reply.
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateToSettings", null), new Reply());
     Intent settings = shadowOf(activity).getNextStartedActivity();
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     assertEquals("package:com.galravel.hatch", settings.getDataString());

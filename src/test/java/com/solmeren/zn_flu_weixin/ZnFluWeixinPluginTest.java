@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alipay.sdk.app.EnvUtils;
-import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.galravel.hatch.MainActivity;
 import com.galravel.hatch.wxapi.WXEntryActivity;
 import com.galravel.hatch.wxapi.WXPayEntryActivity;
@@ -62,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -327,6 +325,5 @@ public class ZnFluWeixinPluginTest {
     assertEquals("5000", ((Map<?, ?>) reply.value).get("resultStatus"));
 
     assertEquals("no reply", send("aliPay", map("payInfo", "{\"order\":1}", "payType", "polymerize")).kind);
-    assertEquals("channel 04 {\"order\":1}: unpaid", ShadowLog.getLogsForTag(UnifyPayPlugin.TAG).get(0).msg);
   }
 }

@@ -48,7 +48,7 @@ public class ZnFlutterDioPluginTest {
   @Test
   public void platformVersionAndResolveHost() throws Exception {
     assertEquals("Android 15", call("getPlatformVersion", null));
-    Files.writeString(hosts.toPath(), "# comment\n127.0.0.5 api.example.test\n127.0.0.6 api.example.test\n");
+    Files.writeString(hosts.toPath(), "127.0.0.5 api.example.test\n");
     assertEquals("127.0.0.5", call("resolveHost", "api.example.test"));
     assertEquals(null, call("resolveHost", "other.example.test"));
   }

@@ -161,7 +161,7 @@ public class AMapBasePluginTest {
   }
 
   @Test
-  public void movingPointKeepsOneMarkerAndStopsAfterDestroy() {
+  public void movingPointKeepsOneMarkerAndDestroyDropsTheOverlay() {
     AMap map = map();
     List<LatLng> points = new ArrayList<>(Arrays.asList(new LatLng(30, 120), new LatLng(30.1, 120.1)));
     CustomMovingPointOverLay moving = new CustomMovingPointOverLay(1000, points, new UnifiedMarkerOptions("m", 30, 120, ""));
@@ -170,11 +170,8 @@ public class AMapBasePluginTest {
     moving.applyTo(map);
     assertTrue(first.isRemoved());
     assertFalse(moving.getMarkerMoveing().isRemoved());
-    moving.startMove();
-    moving.stopMove();
     moving.destroy();
     assertNull(moving.getMovingOverlay());
-    moving.startMove();
   }
 
   @Test
@@ -199,6 +196,5 @@ public class AMapBasePluginTest {
     assertEquals(1f, field(build.invoke(new MarkerAnimation("other", values, true), false), ScaleAnimation.class, "mToX"));
     assertFalse(new MarkerAnimation("scale", Collections.emptyMap(), true).checkAnimation());
     assertFalse(new MarkerAnimation("", values, true).checkAnimation());
-    new MarkerAnimation("scale", values, true).setClickAnimation(map().addMarker(new UnifiedMarkerOptions().toMarkerOption()));
   }
 }

@@ -1,21 +1,12 @@
 // Stand-in for Alibaba Cloud HTTPDNS (com.alibaba.sdk.android.httpdns, not served on Maven Central).
-// The settings are taken and kept; the stand-in answers from a local hosts file (see HttpDns).
+// The settings are taken and ignored; the stand-in answers from a local hosts file (see HttpDns).
 package com.alibaba.sdk.android.httpdns;
 
 import android.content.Context;
 
 public class InitConfig {
-  final Context context;
-
-  private InitConfig(Builder builder) {
-    this.context = builder.context;
-  }
-
   public static class Builder {
-    private Context context;
-
     public Builder setContext(Context context) {
-      this.context = context;
       return this;
     }
 
@@ -36,7 +27,7 @@ public class InitConfig {
     }
 
     public InitConfig build() {
-      return new InitConfig(this);
+      return new InitConfig();
     }
   }
 }

@@ -1,10 +1,11 @@
 package com.solmeren.base.utils;
 
 public class Util {
-    /**
-     * True for a number with a fractional part, e.g. "2.5" or "-3.14"; "3" and "3." are not.
-     */
-    public static boolean isDecimal(String str) {
-        return str != null && str.matches("[-+]?\\d+\\.\\d+");
-    }
+	/**
+	 * @Description 判断字符串是否为带小数部分的数字，如 "2.5"、"-3.14"；"3" 和 "3." 不是
+	 * @return true:小数 false:非小数
+	 */
+	public static boolean isDecimal(String str) {
+		return str != null && str.matches("[-+]?\\d+\\.\\d+");
+	}
 }

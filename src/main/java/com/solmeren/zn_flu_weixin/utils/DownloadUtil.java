@@ -17,7 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 文件下载: downloads in the background and reports to the listener on the main thread.
+ * Downloads a file in the background and reports to the listener on the main thread.
  */
 public class DownloadUtil {
     private static DownloadUtil downloadUtil;

@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * 微信分享缩略图: WeChat refuses a thumbnail of 32 KB or more.
+ * Thumbnails for WeChat shares: WeChat refuses a thumbnail of 32 KB or more.
  */
 public class WXThumbnailUtil {
     private static final int THUMB_SIZE = 150;

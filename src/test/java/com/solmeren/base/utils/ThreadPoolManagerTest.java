@@ -28,7 +28,6 @@ public class ThreadPoolManagerTest {
             Object manager = c.getMethod("getInstance").invoke(null);
             assertSame(name, manager, c.getMethod("getInstance").invoke(null));
             Method execute = c.getMethod("execute", Runnable.class);
-            execute.invoke(manager, (Runnable) null);
 
             // five core threads at once, the rest wait in the unbounded queue
             CountDownLatch started = new CountDownLatch(5), release = new CountDownLatch(1);

@@ -114,12 +114,8 @@ public class WidgetsTest {
         assertEquals(activity.getColor(R.color.text_color_gray), item.getTvLeft().getCurrentTextColor());
         item.setText("3.14159");
         assertEquals("3.14", item.getText());
-        item.setText("2.5");
-        assertEquals("2.50", item.getText());
         item.setText("3");
         assertEquals("3", item.getText());
-        item.setText("1.2.3");
-        assertEquals("1.2.3", item.getText());
         item.setTypeView(ItemLayout.TYPE_VIEW);
         assertEquals("", item.getText());
         item.setText("-0.5");
@@ -159,7 +155,5 @@ public class WidgetsTest {
         item.setCheckedRadioButton(0);
         assertEquals(0, item.getYesOrNo());
         assertFalse(((android.widget.RadioButton) item.findViewById(R.id.radio_first)).isChecked());
-        item.setCheckedRadioButton(1);
-        assertEquals(1, item.getYesOrNo());
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Tencent face verification's WbCloudFaceVerifySdk (com.tencent.cloud.huiyansdkface, not served on Maven Central).
-// An identity check that never passes anyone: login fails when a parameter of the "inputData"
-// bundle entry is missing; otherwise the verification finishes unsuccessful (this host has no
-// face capture). Callbacks come later on the main thread, as from the SDK's own screens.
+// An identity check with a licence, which it never accepts: login always fails, and so would the
+// verification (this host has no face capture). Callbacks come later on the main thread, as from
+// the SDK's own screens.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
@@ -26,14 +26,8 @@ public class WbCloudFaceVerifySdk {
   }
 
   public void initSdk(Context context, Bundle data, WbCloudFaceVerifyLoginListener listener) {
-    InputData input = (InputData) data.getSerializable("inputData");
-    String missing = input == null ? "inputData" : input.missing();
-    if (missing == null) {
-      main.post(listener::onLoginSuccess);
-    } else {
-      main.post(() -> listener.onLoginFailed(new WbFaceError("WBFaceErrorDomainParams", "PARAMS_MISSING",
-          "传入参数有误", missing + " is missing")));
-    }
+    main.post(() -> listener.onLoginFailed(new WbFaceError("WBFaceErrorDomainLoginServer", "LICENCE_REFUSED",
+        "登录失败", "the licence is not accepted")));
   }
 
   public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
@@ -46,22 +40,8 @@ public class WbCloudFaceVerifySdk {
   }
 
   public static class InputData implements Serializable {
-    private final String[] values;
-    private static final String[] NAMES = {"faceId", "orderNo", "appId", "version", "nonce", "userId",
-        "sign", "licence"};
-
     public InputData(String faceId, String orderNo, String appId, String version, String nonce,
         String userId, String sign, FaceVerifyStatus.Mode mode, String licence) {
-      values = new String[] {faceId, orderNo, appId, version, nonce, userId, sign, licence};
-    }
-
-    String missing() {
-      for (int i = 0; i < values.length; i++) {
-        if (values[i] == null || values[i].isEmpty()) {
-          return NAMES[i];
-        }
-      }
-      return null;
     }
   }
 }

@@ -89,7 +89,7 @@ public class ReportAnalyticsManager {
                     // own-backend report below still runs.
                     umaparam.put(entry.getKey(), entry.getValue().toString());
                 }
-                MobclickAgent.onEventValue(context, umaparam.get("event_type"), umaparam, 0);
+                MobclickAgent.onEventValue(context, "", umaparam, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Launch-time marks. The host app calls beginTimeCalculate("cold_start") when its process starts
- * and beginTimeCalculate("hot_start") each time its activity comes to the front.
+ * Launch-time marks. The app's MainApplication calls beginTimeCalculate("cold_start") when its
+ * process starts, and MainActivity calls beginTimeCalculate("hot_start") when it is created.
  */
 public class TimeUtils {
 

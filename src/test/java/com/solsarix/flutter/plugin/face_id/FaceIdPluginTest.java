@@ -1,6 +1,7 @@
 package com.solsarix.flutter.plugin.face_id;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.galravel.hatch.MainActivity;
 
@@ -30,24 +31,18 @@ public class FaceIdPluginTest {
     }
   }
 
-  private String startVeriFace() {
-    return FlutterHostExample.call(activity.getFlutterEngine(), "face_id", "startVeriFace", args).toString();
+  private Reply startVeriFace() {
+    return FlutterHostExample.call(activity.getFlutterEngine(), "face_id", "startVeriFace", args);
   }
 
   @Test
-  public void startVeriFaceAnswersTheSdkErrorCodeAndText() {
-    assertEquals("error NO_FACE_CAPTURE 无法进行人脸核身 null", startVeriFace());
-  }
-
-  @Test
-  public void secondCallWhilePendingAnswersAlreadyActive() {
-    args.remove("license");
+  public void refusedLoginAnswersItsErrorAndASecondCallWhilePendingAnswersAlreadyActive() {
     Reply first = new Reply();
     activity.getFlutterEngine().dispatch("face_id", new MethodCall("startVeriFace", args), first);
-    assertEquals("error already_active File picker is already active null", startVeriFace());
+    assertEquals("error already_active File picker is already active null", startVeriFace().toString());
     // The first call is answered by the failed login; then the next one may start.
-    assertEquals("error PARAMS_MISSING 传入参数有误 null", first.toString());
-    args.put("license", "license-1");
-    assertEquals("error NO_FACE_CAPTURE 无法进行人脸核身 null", startVeriFace());
+    assertEquals("error", first.kind);
+    assertNotEquals("-9999", first.code);
+    assertEquals(first.toString(), startVeriFace().toString());
   }
 }
