@@ -200,7 +200,7 @@ public class FlutterHostExample {
    * -Dpicked=<file,...>: the user's choice in the media picker the app opened (ACTION_GET_CONTENT);
    * the device's decoder gives a plain 64x48 frame for each file's thumbnail.
    */
-  static void answerPicker(Activity activity) {
+  public static void answerPicker(Activity activity) {
     String picked = System.getProperty("picked");
     ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
     if (picked == null || next == null || !Intent.ACTION_GET_CONTENT.equals(next.intent.getAction())) {
@@ -209,12 +209,13 @@ public class FlutterHostExample {
     shadowOf(activity).getNextStartedActivityForResult();
     ClipData clip = null;
     for (String name : picked.split(",")) {
-      String path = new File(name).getAbsolutePath();
+      File file = new File(name).getAbsoluteFile();
+      String path = file.getPath();
       ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
       ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
       ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
       ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-      ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(path)));
+      ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
       if (clip == null) {
         clip = new ClipData("picked", new String[] {next.intent.getType()}, item);
       } else {
@@ -266,12 +267,12 @@ public class FlutterHostExample {
    * {"bytes": "<file>"} is that file's bytes (a byte[]).
    */
   static Object fromJson(Object value) throws Exception {
-    if (value instanceof JSONObject && ((JSONObject) value).length() == 1 && ((JSONObject) value).has("bytes")) {
-      return Files.readAllBytes(Paths.get(((JSONObject) value).getString("bytes")));
-    }
     if (value instanceof JSONObject) {
-      Map<String, Object> map = new HashMap<>();
       JSONObject object = (JSONObject) value;
+      if (object.length() == 1 && object.has("bytes")) {
+        return Files.readAllBytes(Paths.get(object.getString("bytes")));
+      }
+      Map<String, Object> map = new HashMap<>();
       for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
         String key = keys.next();
         map.put(key, fromJson(object.get(key)));

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -49,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZnFluUiPickerPluginTest {
@@ -163,30 +160,19 @@ public class ZnFluUiPickerPluginTest {
     shadowOf(activity.getApplication()).grantPermissions(STORAGE);
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     Reply reply = send("pickVideos", Collections.singletonList(2));
-    Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
     assertEquals("video/*", picker.getType());
     assertEquals(2, picker.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
     assertFalse(activity.getFlutterEngine().onActivityResult(ZnFluUiPickerPlugin.REQUEST_CODE_VEDIO_CHOOSE, Activity.RESULT_CANCELED, null));
 
-    ClipData picked = null;
-    for (String name : new String[] {"a.avi", "b.mov"}) {
-      String path = clip(name).getPath();
-      // the device's decoder: the frame ThumbnailUtils asks for, mid-clip
-      ShadowMediaMetadataRetriever.addMetadata(path, 18, "64");
-      ShadowMediaMetadataRetriever.addMetadata(path, 19, "48");
-      ShadowMediaMetadataRetriever.addMetadata(path, 9, "1000");
-      ShadowMediaMetadataRetriever.addFrame(path, 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-      ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(path)));
-      if (picked == null) {
-        picked = new ClipData("videos", new String[] {"video/*"}, item);
-      } else {
-        picked.addItem(item);
-      }
+    // The user picks two clips, as -Dpicked does in the example.
+    System.setProperty("picked", clip("a.avi").getPath() + "," + clip("b.mov").getPath());
+    try {
+      FlutterHostExample.answerPicker(activity);
+    } finally {
+      System.clearProperty("picked");
     }
-    Intent data = new Intent();
-    data.setClipData(picked);
-    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
     await(reply);
 
     List<?> entries = (List<?>) reply.value;
