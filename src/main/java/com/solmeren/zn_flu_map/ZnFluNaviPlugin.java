@@ -48,7 +48,9 @@ public class ZnFluNaviPlugin implements MethodCallHandler {
         } else {
           AddressNavUtils.jump2OtherMap(mActivity, type, endLat, endLng, title);
         }
+        result.success(null);
       } catch (Exception e) {
+        result.error("NAVI_ERROR", e.getMessage(), null);
       }
 
     } else if(call.method.equals("naviList")){

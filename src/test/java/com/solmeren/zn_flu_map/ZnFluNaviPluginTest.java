@@ -56,8 +56,10 @@ public class ZnFluNaviPluginTest {
   }
 
   Uri navigate(Map<String, Object> args) {
-    // navigateTo starts the route and answers nothing.
-    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateTo", args), new Reply());
+    // navigateTo starts the route and answers once.
+    Reply reply = new Reply();
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateTo", args), reply);
+    assertEquals("success null", reply.toString());
     Intent intent = shadowOf(activity).getNextStartedActivity();
     return intent == null ? null : intent.getData();
   }
@@ -96,6 +98,11 @@ public class ZnFluNaviPluginTest {
     assertEquals("", tencent.getQueryParameter("fromcoord"));
 
     assertNull(navigate(route("com.example.other", null, null)));
+    // Without a location nothing opens and the call answers an error.
+    Reply missing = new Reply();
+    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateTo", new HashMap<>()), missing);
+    assertEquals("error", missing.kind);
+    assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals("notImplemented", FlutterHostExample.call(activity.getFlutterEngine(), CHANNEL, "navigate", null).kind);
   }
 }

@@ -36,7 +36,7 @@ public class Constants {
     //balance status
     public final static int BALANCE_STATUS_WAIT_CHECK = 1;
     public final static int BALANCE_STATUS_CHECKED = 2;
-    public final static int BALANCE_STATUS_CANCELED = 1;
+    public final static int BALANCE_STATUS_CANCELED = 4;
     public final static int BALANCE_STATUS_CHECKED_FAIL = 3;
 
     //bx

@@ -2,6 +2,11 @@ package com.solmeren.base.utils;
 
 import static org.junit.Assert.*;
 
+import com.solmeren.base.constant.Constants;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +78,11 @@ public class UtilsTest {
         assertEquals("1天1小时1分1秒", TimeUtils.secondToTime(90061));
         assertEquals("1天0小时0分0秒", TimeUtils.secondToTime(86400));
         assertEquals("1分1秒", TimeUtils.secondToTime(61));
+    }
+
+    @Test
+    public void balanceStatusesAreDistinct() {
+        assertEquals(4, new HashSet<>(Arrays.asList(Constants.BALANCE_STATUS_WAIT_CHECK, Constants.BALANCE_STATUS_CHECKED,
+                Constants.BALANCE_STATUS_CANCELED, Constants.BALANCE_STATUS_CHECKED_FAIL)).size());
     }
 }
