@@ -19,12 +19,14 @@ import java.util.Map;
  * ZnFluNav
  */
 public class ZnFluNaviPlugin implements MethodCallHandler {
-  private static Activity mActivity;
+  private final Activity mActivity;
   private static String CHANNEL_NAME = "zn_flu_map/navi";
-  public static void registerWith(BinaryMessenger messenger, Activity activity) {
+  private ZnFluNaviPlugin(Activity activity) {
     mActivity = activity;
+  }
+  public static void registerWith(BinaryMessenger messenger, Activity activity) {
     final MethodChannel channel = new MethodChannel(messenger, CHANNEL_NAME);
-    channel.setMethodCallHandler(new ZnFluNaviPlugin());
+    channel.setMethodCallHandler(new ZnFluNaviPlugin(activity));
   }
 
   @Override

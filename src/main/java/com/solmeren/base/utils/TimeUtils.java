@@ -243,9 +243,9 @@ public class TimeUtils {
     public static String formatSecondTime(int time){
         if(time==0) return "00:00";
         int allSecond = time / 1000;
-        // Hours wrap at 25: 90000000 ms is 25 hours and gives "00:00". Anything under 1000 ms also
+        // Hours do not wrap: 90000000 ms is 25 hours and gives "25:00:00". Anything under 1000 ms
         // gives "00:00".
-        int hour = (allSecond/3600)%25;
+        int hour = allSecond/3600;
         int min = (allSecond/60)%60;
         int second = allSecond%60;
         if(hour>0){

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.solmeren.base.R;
 import com.solmeren.base.utils.Util;
 
+import java.util.Locale;
+
 /**
  * 自定义ItemLayout
  * 类型: 输入(EditText),选择(TextView)，查看(TextView)，时间，是否(RadioGroup)
@@ -316,7 +318,7 @@ public class ItemLayout extends RelativeLayout {
             // becomes "3.14" and "2.5" becomes "2.50".
             if (Util.isDecimal(content)) {
                 double v = Double.parseDouble(content);
-                content = String.format("%.2f", v);
+                content = String.format(Locale.US, "%.2f", v);
             }
             // Both right-hand views get the value, so getText returns it whichever view is
             // visible.

@@ -89,7 +89,7 @@ public class AddressNavUtils {
         //远程地址
         StringBuilder urlString = new StringBuilder()
                 .append("qqmap://map/routeplan?type=drive&from=&fromcoord=")
-                .append("&to=").append(address)
+                .append("&to=").append(Uri.encode(address))
                 .append("&tocoord=").append(llat).append(",").append(llon)
                 .append("&policy=0")
                 .append("&referer=appName");
@@ -111,7 +111,7 @@ public class AddressNavUtils {
                 .append("&slon=").append("").append("&sname=我的位置")
                 .append("&dlat=")
                 .append(llat).append("&dlon=").append(llon)
-                .append("&dname=").append(address)
+                .append("&dname=").append(Uri.encode(address))
                 .append("&dev=").append("0")
                 .append("&t=").append("7");
 
@@ -129,7 +129,7 @@ public class AddressNavUtils {
         StringBuilder urlString = new StringBuilder()
                 .append("baidumap://map/geocoder?location=")
                 .append(llat).append(",").append(llon)
-                .append("&address=").append(address);
+                .append("&address=").append(Uri.encode(address));
         Intent locationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString.toString()));
         context.startActivity(locationIntent);
         return false;
@@ -172,7 +172,7 @@ public class AddressNavUtils {
             // start is named 我的位置, so the route starts from the current location.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + lat + "&dlon=" + lon + "&dname=目的地&dev=0&t=7")));
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + lat + "&dlon=" + lon + "&dname=" + address + "&dev=0&t=7")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + lat + "&dlon=" + lon + "&dname=" + Uri.encode(address) + "&dev=0&t=7")));
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class AddressNavUtils {
         if (TextUtils.isEmpty(dAddress)) {
             dAddress = "目的地";
         }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=appName&slat=" + slat + "&slon=" + slon + "&sname=" + sAddress + "&dlat=" + dlat + "&dlon=" + dlon + "&dname=" + dAddress + "&dev=0&t=7")));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=appName&slat=" + slat + "&slon=" + slon + "&sname=" + Uri.encode(sAddress) + "&dlat=" + dlat + "&dlon=" + dlon + "&dname=" + Uri.encode(dAddress) + "&dev=0&t=7")));
         return false;
     }
 
@@ -198,7 +198,7 @@ public class AddressNavUtils {
         if (TextUtils.isEmpty(address)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=目的地&tocoord=" + lat + "," + lon + "&policy=0&referer=appName")));
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + address + "&tocoord=" + lat + "," + lon + "&policy=0&referer=appName")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + Uri.encode(address) + "&tocoord=" + lat + "," + lon + "&policy=0&referer=appName")));
         }
         return false;
     }
@@ -214,7 +214,7 @@ public class AddressNavUtils {
         if (TextUtils.isEmpty(dAddress)) {
             dAddress = "目的地";
         }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=" + sAddress + "&fromcoord=" + slat + "," + slon + "&to=" + dAddress + "&tocoord=" + dlat + "," + dlon + "&policy=0&referer=appName")));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=" + Uri.encode(sAddress) + "&fromcoord=" + slat + "," + slon + "&to=" + Uri.encode(dAddress) + "&tocoord=" + dlat + "," + dlon + "&policy=0&referer=appName")));
         return false;
     }
 

@@ -39,7 +39,7 @@ public class ToastUtil {
     }
 
     public static ToastUtil.MyToast show(Context context, CharSequence msg, int type) {
-        ToastUtil.MyToast myToast = init(context);
+        ToastUtil.MyToast myToast = init(context, type);
 
         // An empty or null message returns the toast without showing it, so the caller may show it
         // later.

@@ -26,8 +26,7 @@ public class FileUtil {
      */
     public static String getContentFromAssetsFile(AssetManager assets, String filename) {
         String string = "";
-        try {
-            InputStream is = assets.open(filename);
+        try (InputStream is = assets.open(filename)) {
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
@@ -65,13 +64,13 @@ public class FileUtil {
                 }
                 ret = true;
             } finally {
-                if (fos != null) {
-                    try {
+                try {
+                    if (fos != null) {
                         fos.close();
-                    } finally {
-                        if (is != null) {
-                            is.close();
-                        }
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
                     }
                 }
             }
