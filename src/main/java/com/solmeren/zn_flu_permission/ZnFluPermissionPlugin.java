@@ -77,7 +77,8 @@ public class ZnFluPermissionPlugin implements MethodChannel.MethodCallHandler, F
 
     @Override
     public void onDetachedFromActivity() {
-
+        this.activity = null;
+        this.tearDown();
     }
 
     @Override
@@ -116,6 +117,7 @@ public class ZnFluPermissionPlugin implements MethodChannel.MethodCallHandler, F
                 break;
             case NAVIGATE_TO_SETTINGS:
                 gotoSettings(activity);
+                result.success(true);
                 break;
             case CHECK_MICROPHONE_PERMISSION:
                 new PermissionsManager(activity).checkPermission(result, Manifest.permission.RECORD_AUDIO);

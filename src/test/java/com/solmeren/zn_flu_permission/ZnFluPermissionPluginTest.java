@@ -88,8 +88,7 @@ public class ZnFluPermissionPluginTest {
     shadowOf(manager).setNotificationsEnabled(false);
     assertEquals("success 0", call("notification/checkPermission"));
     assertEquals("success true", call("notification/requestPermission"));
-    // It answers nothing: delivered without waiting for a reply.
-    activity.getFlutterEngine().dispatch(CHANNEL, new MethodCall("navigateToSettings", null), new Reply());
+    assertEquals("success true", call("navigateToSettings"));
     Intent settings = shadowOf(activity).getNextStartedActivity();
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     assertEquals("package:com.galravel.hatch", settings.getDataString());
