@@ -44,7 +44,7 @@ public class WeiXinUtils {
     private static IWXAPI api;
     /**
      * Creates and registers the shared instance only when none exists yet. If isWeiXinAppInstall
-     * ran first, this call returns that instance unchanged and does not call registerApp.
+     * ran first, this call returns that instance, which it registered.
      */
     public static IWXAPI registerToWeiXin(Context context) {
         if (api == null) {
@@ -284,6 +284,7 @@ public class WeiXinUtils {
     private static boolean isWeiXinAppInstall(Context context) {
         if (api == null) {
             api = WXAPIFactory.createWXAPI(context, Constants.APP_ID);
+            api.registerApp(Constants.APP_ID);
         }
         return api.isWXAppInstalled();
     }
@@ -310,18 +311,19 @@ public class WeiXinUtils {
 
     /**
      * 发送文件
+     * Returns whether the request was handed to WeChat.
      */
-    public static void ShareFileWX(Context context, File file) {
+    public static boolean ShareFileWX(Context context, File file) {
         // The Huawei check comes first so that device gets its toast. Every later failure returns
-        // silently with no feedback.
+        // false with no toast.
         if (shouldBlockHuaweiWechatFileShare(context)) {
-            return;
+            return false;
         }
         if (!isWeiXinAppInstall(context)) {
-            return;
+            return false;
         }
         if (file == null || !file.exists()) {
-            return;
+            return false;
         }
         registerToWeiXin(context);
 
@@ -337,15 +339,14 @@ public class WeiXinUtils {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        api.sendReq(req);
+        return api.sendReq(req);
     }
 
     /**
      * Loads the whole file into memory. Returns null on any read error.
      */
     private static byte[] inputStreamToByte(String path) {
-        try {
-            FileInputStream is = new FileInputStream(path);
+        try (FileInputStream is = new FileInputStream(path)) {
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {

@@ -40,13 +40,13 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
   private MethodChannel methodChannel;
   private IWXAPI api;
   private FlutterPlugin.FlutterPluginBinding pluginBinding;
-  /**
-   * The single outstanding Flutter result. Each new call overwrites it, so an unanswered earlier
-   * call is never replied to once another arrives.
-   */
   static MethodChannel channel;
 
-  public static MethodChannel.Result pendingResult;
+  /**
+   * The result of the one call this object answers: onMethodCall hands each call's callbacks an
+   * object of their own, so a later call neither takes nor answers an earlier call's reply.
+   */
+  private MethodChannel.Result pendingResult;
 
   @Override
   public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
@@ -102,9 +102,10 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    // Stored before dispatch so asynchronous callbacks (share, pay, login) can answer this call
-    // later through finishWithSuccess.
-    pendingResult = result;
+    // Held by an object of this call's own so asynchronous callbacks (share, pay, login) can
+    // answer this call later through finishWithSuccess.
+    final ZnFluWeixinPlugin callBack = new ZnFluWeixinPlugin();
+    callBack.pendingResult = result;
     if (call.method.equals("getPlatformVersion")) {
       result.success("Android " + android.os.Build.VERSION.RELEASE);
     } else if (call.method.equals("initKey")) {
@@ -113,42 +114,45 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
         String weiXinAppID = (String) arguments.get("weiXinAppID");
         WeiXinUtils.initAppId(weiXinAppID);
         WeiXinUtils.registerToWeiXin(mActivity);
+        callBack.finishWithSuccess(true);
+      } else {
+        callBack.finishWithSuccess(false);
       }
 
     } else if (call.method.equals("shareToMiniProgram")) {
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
       if (arguments != null){
-        WeiXinUtils.shareToMicroProgram(mActivity, arguments, this);
+        WeiXinUtils.shareToMicroProgram(mActivity, arguments, callBack);
       } else {
-        finishWithSuccess(false);
+        callBack.finishWithSuccess(false);
       }
 
     }else if (call.method.equals("launchMiniProgram")) {
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
       if (arguments != null){
-        WeiXinUtils.launchMiniProgram(mActivity, arguments, this);
+        WeiXinUtils.launchMiniProgram(mActivity, arguments, callBack);
       } else {
-        finishWithSuccess(false);
+        callBack.finishWithSuccess(false);
       }
 
     }
     else if (call.method.equals("shareWebPageToWX")) {
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
       if (arguments != null){
-        WeiXinUtils.shareWebPageToWX(mActivity, arguments, this);
+        WeiXinUtils.shareWebPageToWX(mActivity, arguments, callBack);
       } else {
-        finishWithSuccess(false);
+        callBack.finishWithSuccess(false);
       }
 
     }
     else if (call.method.equals("wxpay")) {
       WeiXinPayHelper.shareInstance(mContext);
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
-      WeiXinPayHelper.shareInstance().pay(arguments, this);
+      WeiXinPayHelper.shareInstance().pay(arguments, callBack);
     }
     else if (call.method.equals("checkWXInstall")) {
       WeiXinPayHelper instance = WeiXinPayHelper.shareInstance(mContext);
-      instance.checkWeChatClient(this);
+      instance.checkWeChatClient(callBack);
     }
     else if (call.method.equals("aliPay")) {
       String payInfo = (String) call.argument("payInfo");
@@ -162,12 +166,12 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
         aliPay(mActivity, payInfo, isSandbox, result);
       }
     } else if (call.method.equals("useWeChatLogin")) {
-      WeiXinPayHelper.shareInstance(mContext).logout(this);
+      WeiXinPayHelper.shareInstance(mContext).logout(callBack);
     }
     else if (call.method.equals("wxpay-polymerize")) {
       WeiXinPayHelper.shareInstance(mContext);
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
-      WeiXinPayHelper.shareInstance().wxPay(mContext, arguments,this);
+      WeiXinPayHelper.shareInstance().wxPay(mContext, arguments,callBack);
     }
     else if (call.method.equals("shareExcel")) {
       String appId = (String) call.argument("appId");
@@ -183,17 +187,17 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       // prevents a second reply.
       if (WeiXinUtils.isHuaweiDevice()) {
         if (!TextUtils.isEmpty(shareUrl)) {
-          shareHuaweiFileToMiniProgram(shareUrl, shareTitle);
+          shareHuaweiFileToMiniProgram(shareUrl, shareTitle, callBack);
           return;
         }
-        saveHuaweiFileToDownloads(file);
+        saveHuaweiFileToDownloads(file, callBack);
         return;
       }
-      WeiXinUtils.ShareFileWX(mActivity, file);
+      boolean isSuccess = WeiXinUtils.ShareFileWX(mActivity, file);
 
       Map<String, Object> resultMap = new HashMap<>();
-      resultMap.put("isSuccess",true);
-      finishWithSuccess(resultMap);
+      resultMap.put("isSuccess",isSuccess);
+      callBack.finishWithSuccess(resultMap);
 
     } else if (call.method.equals("sendImageToWeChat")) {
 
@@ -218,7 +222,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
         resultMap.put("isSuccess", false);
         resultMap.put("message", e.getMessage());
       }
-      finishWithSuccess(resultMap);
+      callBack.finishWithSuccess(resultMap);
 
     } else if (call.method.equals("shareToSystem")) {
       String title = (String) call.argument("title");
@@ -228,12 +232,13 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
 
       String shareText = TextUtils.isEmpty(title) ? path : title + "  " + path;
       SystemShareUtil.shareText(mActivity, shareText, title);
+      callBack.finishWithSuccess(true);
     }else if (call.method.equals("launchMiniProgram")) {
       Map<String, Object> arguments = (Map<String, Object>) call.arguments;
       if (arguments != null){
-        WeiXinUtils.launchMiniProgram(mActivity, arguments, this);
+        WeiXinUtils.launchMiniProgram(mActivity, arguments, callBack);
       } else {
-        finishWithSuccess(false);
+        callBack.finishWithSuccess(false);
       }
     }
     else {
@@ -241,7 +246,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     }
   }
 
-  private void shareHuaweiFileToMiniProgram(String shareUrl, String shareTitle) {
+  private void shareHuaweiFileToMiniProgram(String shareUrl, String shareTitle, ZnFluWeixinPlugin callBack) {
     String fileName = resolveShareFileName(shareUrl, shareTitle);
     Map<String, Object> params = new HashMap<>();
     params.put("title", fileName);
@@ -250,7 +255,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     // string. For example, "a b" becomes "a%20b".
     params.put("path", "pages/share/pdfShare?url=" + Uri.encode(shareUrl)
             + "&name=" + Uri.encode(fileName));
-    WeiXinUtils.shareToMicroProgram(mActivity, params, this);
+    WeiXinUtils.shareToMicroProgram(mActivity, params, callBack);
   }
 
   /**
@@ -293,12 +298,12 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
 
   }
 
-  private void saveHuaweiFileToDownloads(final File sourceFile) {
+  private void saveHuaweiFileToDownloads(final File sourceFile, final ZnFluWeixinPlugin callBack) {
     // The first attempt runs without asking for permission. WRITE_EXTERNAL_STORAGE is requested
     // only if it fails, and then the save is retried.
     String savedPath = ShareExcelUtils.saveFileToDownloads(mActivity, sourceFile);
     if (savedPath != null) {
-      finishHuaweiFileShareResult(savedPath);
+      callBack.finishHuaweiFileShareResult(savedPath);
       return;
     }
 
@@ -311,7 +316,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
                 String path = aBoolean
                         ? ShareExcelUtils.saveFileToDownloads(mActivity, sourceFile)
                         : null;
-                finishHuaweiFileShareResult(path);
+                callBack.finishHuaweiFileShareResult(path);
               }
             });
   }
@@ -358,9 +363,8 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
   }
 
   private static void aliPay(final Activity currentActivity, final String payInfo, boolean isSandbox, final MethodChannel.Result callback) {
-    if (isSandbox) {
-      EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX); // EnvUtils.EnvEnum.SANDBOX：沙箱模式
-    }
+    // Set on every payment, so a sandbox payment doesn't keep later ones in the sandbox.
+    EnvUtils.setEnv(isSandbox ? EnvUtils.EnvEnum.SANDBOX : EnvUtils.EnvEnum.ONLINE); // EnvUtils.EnvEnum.SANDBOX：沙箱模式
 
     // payV2 is called from doInBackground so it runs off the main thread. onPostExecute then
     // replies on the main thread.
@@ -389,8 +393,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
             // 异常信息在error中
             callback.error(error,"支付发生错误", null);
         } else {
-            // This replies through the captured result, not pendingResult, so pendingResult is
-            // left set.
+            // This replies through the captured result, not pendingResult.
             callback.success(result);
         }
       }

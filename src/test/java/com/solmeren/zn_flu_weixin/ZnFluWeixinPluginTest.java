@@ -164,6 +164,7 @@ public class ZnFluWeixinPluginTest {
       assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
       assertEquals(false, call(method, null).value);
     }
+    assertEquals(map("isSuccess", false), call("shareExcel", map("savePath", "/sdcard/a.xlsx")).value);
     assertEquals(map("isSuccess", false), call("sendImageToWeChat", map("imgData", png(4, 4), "scene", 0)).value);
     assertEquals(null, shadowOf(app).getNextStartedActivity());
   }
@@ -171,7 +172,8 @@ public class ZnFluWeixinPluginTest {
   @Test
   public void initKeyRegistersTheAppWithWeChat() {
     installWeChat();
-    assertEquals("no reply", send("initKey", map("weiXinAppID", "wx42")).kind);
+    assertEquals(false, call("initKey", null).value);
+    assertEquals(true, call("initKey", map("weiXinAppID", "wx42")).value);
     assertEquals("wx42", Constants.APP_ID);
     Intent register = shadowOf(app).getBroadcastIntents().get(0);
     assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
@@ -183,6 +185,8 @@ public class ZnFluWeixinPluginTest {
   public void sharesHandTheRequestToWeChat() {
     installWeChat();
     assertEquals(true, call("shareToMiniProgram", map("path", "pages/a", "title", "A")).value);
+    // The install check ran first; the app id is registered all the same.
+    assertTrue(shadowOf(app).getBroadcastIntents().get(0).getStringExtra("_mmessage_content").contains("wx_app"));
     SendMessageToWX.Req req = sent();
     WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
     // As WeChat reads them off the SDK's wire form.
@@ -268,7 +272,7 @@ public class ZnFluWeixinPluginTest {
 
   @Test
   public void shareToSystemOpensTheShareSheet() {
-    assertEquals("no reply", send("shareToSystem", map("title", "Report", "path", "https://r.test")).kind);
+    assertEquals(true, call("shareToSystem", map("title", "Report", "path", "https://r.test")).value);
     Intent chooser = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -281,6 +285,8 @@ public class ZnFluWeixinPluginTest {
     Map<String, Object> order = map("appId", "wx1", "partnerId", "p", "prepayId", "pre1", "nonceStr", "n",
         "timeStamp", "1", "packageValue", "Sign=WXPay", "sign", "s");
     Reply paid = send("wxpay", order);
+    // Another call while the payment waits takes neither its reply nor its result.
+    Reply version = call("getPlatformVersion", null);
     PayReq req = new PayReq();
     req.fromBundle(toWeChat());
     assertEquals("pre1", req.prepayId);
@@ -288,6 +294,7 @@ public class ZnFluWeixinPluginTest {
     WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
         fromWeChat(WXPayEntryActivity.class, resp)).setup().get();
     assertEquals(map("resultCode", 0), paid.value);
+    assertEquals("Android 15", version.value);
     assertTrue(entry.isFinishing());
 
     Reply cancelled = send("wxpay", order);
