@@ -13,10 +13,12 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Transcodes one video with FFmpeg off the main thread while a loading view is shown. Afterwards
- * it hands outVideoPath, the .mp4 output, to the listener on the UI thread.
+ * it hands outVideoPath, the .mp4 output, to the listener on the UI thread, or null when the
+ * transcode failed.
  */
 public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
 
@@ -86,8 +88,8 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
             String outPutFileName = this.outVideoPath.substring(0,this.outVideoPath.lastIndexOf("."))+".mp4";
             outVideoPath = outPutFileName;
             // If the file name has no dot, the substring above throws, the catch below logs it,
-            // and no transcode runs.
-            execute(demoVideoPath, outPutFileName);
+            // no transcode runs and -1 is returned. Otherwise FFmpeg's exit code, 0 on success.
+            return execute(demoVideoPath, outPutFileName);
         } catch (Throwable e) {
             Log.e(TAG, "vk run exeption.", e);
         } finally {
@@ -98,14 +100,13 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
             }
             Log.i(TAG, "doInBackground finished");
         }
-        return 0;
+        return -1;
     }
 
 
     /**
      * Being static and synchronized, only one FFmpeg command runs at a time across all instances.
-     * "-y" overwrites an existing destination. The FFmpeg result is returned but doInBackground
-     * ignores it.
+     * "-y" overwrites an existing destination. The FFmpeg result is returned to doInBackground.
      */
     public synchronized static int execute(String srcVideoPath, String destVideoPath) {
         long t = System.currentTimeMillis();
@@ -120,6 +121,7 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
         // Formats a duration through Date, so anything an hour or longer wraps, e.g. 61 minutes
         // prints as "01:00:000".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss:SSS");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Log.e("why fix", "耗时：" + format.format(new Date(t)));
     }
 
@@ -136,7 +138,7 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer result) {
+    protected void onPostExecute(final Integer result) {
         Log.i(TAG, "onPostExecute");
         loading_view.dismiss();
         super.onPostExecute(result);
@@ -144,7 +146,7 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
             @Override
             public void run() {
                 if (onSuccessListener != null) {
-                    onSuccessListener.onSuccess(outVideoPath);
+                    onSuccessListener.onSuccess(result == 0 ? outVideoPath : null);
                 }
             }
         });

@@ -87,9 +87,8 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 result.success("");
             }
         } else if (call.method.equals("convertVideoToMp4")) {
-            // The listener replies through the static field, so the reply goes to whichever call
-            // set it last.
-            ZnFluUiPickerPlugin.result = result;
+            // The listener replies to this call's own result; the path is null when the transcode
+            // failed.
             Map<String, String> map1 = call.arguments();
             String assetId = map1.get("assetId");
             // The "assetId" value is used directly as a file path by TranscdingBackground.
@@ -99,7 +98,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 public void onSuccess(String path) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("path", path);
-                    ZnFluUiPickerPlugin.result.success(map);
+                    result.success(map);
                 }
             });
             transcdingBackground.execute();
@@ -136,13 +135,12 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 });
             }
         } else if ("downloadImage".equals(call.method)) {
-            ZnFluUiPickerPlugin.result = result;
             final Map<String, Object> arguments = call.arguments();
             if (arguments != null) {
                 String url = (String) arguments.get("relativeUrl");
                 RxPermissions rxPermissions = new RxPermissions(activity);
                 if (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    download(url, activity);
+                    download(url, activity, result);
                 } else {
                     rxPermissions.request(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -151,7 +149,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                         @Override
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
-                                download(url, activity);
+                                download(url, activity, result);
                             } else {
                                 // A denied permission is answered with an empty string, the same
                                 // value a failed save produces.
@@ -174,7 +172,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
      * Glide's get() blocks, so the fetch runs inside an AsyncTask. The reply is the content URI
      * string of the saved image, or "" on any failure.
      */
-    private void download(String url, final Activity activity) {
+    private void download(String url, final Activity activity, final MethodChannel.Result result) {
         new AsyncTask<Void, Integer, File>() {
 
             private String savedImageUri = "";
@@ -336,9 +334,13 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Other request codes and non-OK results return false so other listeners can handle them.
+        // Other request codes return false so other listeners can handle them. A cancelled picker
+        // answers null, as a refusal does.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_VEDIO_CHOOSE) {
             returnPickVediosMap(data);
+            return true;
+        } else if (requestCode == REQUEST_CODE_VEDIO_CHOOSE) {
+            result.success(null);
             return true;
         }
         return false;
@@ -390,6 +392,15 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 transcdingBackground.setOnSuccessListener(new TranscdingBackground.OnSuccessListener() {
                     @Override
                     public void onSuccess(final String path) {
+                        // A failed transcode hands null: the pick answers null, as a refusal
+                        // does, once every picked video is done.
+                        if (path == null) {
+                            videoSelections.add(null);
+                            if (videoSelections.size() == pickedMediaUriList.size()) {
+                                result.success(null);
+                            }
+                            return;
+                        }
                         Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath,
                                 MediaStore.Video.Thumbnails.MINI_KIND);
                         int endIndex = path.length();
@@ -408,19 +419,22 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            File file = files.get(0);
-                            // The name is the MD5 of the thumbnail's name, modification time and
-                            // length, so an unchanged thumbnail always gets the same name.
-                            String md5 = FileUtils.getMD5(thumbFile.getName() + thumbFile.lastModified() + thumbFile.length());
-                            String suffix = file.getName();
-                            if (file.getName().lastIndexOf(".") != -1) {
-                                // The suffix keeps its leading dot, e.g. ".jpg". If there is no
-                                // dot, the full file name serves as the suffix.
-                                suffix = file.getName().substring((file.getName().lastIndexOf(".")));
+                            // A failed compression leaves thumbPath "", as a failed save does.
+                            if (files != null) {
+                                File file = files.get(0);
+                                // The name is the MD5 of the thumbnail's name, modification time
+                                // and length, so an unchanged thumbnail always gets the same name.
+                                String md5 = FileUtils.getMD5(thumbFile.getName() + thumbFile.lastModified() + thumbFile.length());
+                                String suffix = file.getName();
+                                if (file.getName().lastIndexOf(".") != -1) {
+                                    // The suffix keeps its leading dot, e.g. ".jpg". If there is no
+                                    // dot, the full file name serves as the suffix.
+                                    suffix = file.getName().substring((file.getName().lastIndexOf(".")));
+                                }
+                                File newFile = new File(file.getParentFile(), md5 + suffix);
+                                file.renameTo(newFile);
+                                thumbPath = newFile.getAbsolutePath();
                             }
-                            File newFile = new File(file.getParentFile(), md5 + suffix);
-                            file.renameTo(newFile);
-                            thumbPath = newFile.getAbsolutePath();
                         }
 
                         Map<String, String> map = new HashMap<>();
@@ -428,7 +442,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                         map.put("thumbPath", thumbPath);
                         videoSelections.add(map);
                         if (videoSelections.size() == pickedMediaUriList.size()) {
-                            result.success(videoSelections);
+                            result.success(videoSelections.contains(null) ? null : videoSelections);
                         }
 
                     }
@@ -456,8 +470,7 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
         if (file.exists()) {
             return file;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
             fos.close();

@@ -2,7 +2,6 @@ package com.solmeren.cpt_flu_media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +152,12 @@ public class ZnFluUiPickerPluginTest {
     String path = (String) ((Map<?, ?>) reply.value).get("path");
     assertTrue(path, path.matches(".*/znlhzl/jishou/\\d+_clip\\.mp4"));
     assertMp4(path);
+
+    // Not a video: FFmpeg fails, and no output path is answered.
+    File bad = tmp.newFile("bad.avi");
+    reply = call("convertVideoToMp4", Collections.singletonMap("assetId", bad.getPath()));
+    assertTrue(((Map<?, ?>) reply.value).containsKey("path"));
+    assertNull(((Map<?, ?>) reply.value).get("path"));
   }
 
   @Test
@@ -160,11 +165,15 @@ public class ZnFluUiPickerPluginTest {
     shadowOf(activity.getApplication()).grantPermissions(STORAGE);
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     Reply reply = send("pickVideos", Collections.singletonList(2));
-    Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
+    Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
     assertEquals("video/*", picker.getType());
     assertEquals(2, picker.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
-    assertFalse(activity.getFlutterEngine().onActivityResult(ZnFluUiPickerPlugin.REQUEST_CODE_VEDIO_CHOOSE, Activity.RESULT_CANCELED, null));
+    // The user backs out of the picker: the call answers null, then picks on a second call.
+    assertTrue(activity.getFlutterEngine().onActivityResult(ZnFluUiPickerPlugin.REQUEST_CODE_VEDIO_CHOOSE, Activity.RESULT_CANCELED, null));
+    assertEquals("success", reply.kind);
+    assertNull(reply.value);
+    reply = send("pickVideos", Collections.singletonList(2));
 
     // The user picks two clips, as -Dpicked does in the example.
     System.setProperty("picked", clip("a.avi").getPath() + "," + clip("b.mov").getPath());
