@@ -148,6 +148,12 @@ public class AMapBasePluginTest {
     options.put("filePath", file.getPath() + ".missing");
     assertEquals("success \"没有数据\"", call("map#cluster", options).toString());
     assertSame(overlay, ClusterHandler.INSTANCE.mClusterOverlay);
+
+    options.put("filePath", file.getPath());
+    for (String text : new String[] {"[{\"latitude\":", "{\"latitude\":0}"}) {
+      Files.write(file.toPath(), text.getBytes("UTF-8"));
+      assertEquals("error", call("map#cluster", options).kind);
+    }
   }
 
   @Test

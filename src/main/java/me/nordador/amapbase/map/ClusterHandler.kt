@@ -70,7 +70,7 @@ object ClusterHandler : MapMethodHandler {
 
         val text = getFileFromSD(filePath);
         // Empty text sends what = 2 and parses nothing. Otherwise what = 1 carries the filled list
-        // in obj.
+        // in obj; text that is not an array of points throws before any message is sent.
         if (!android.text.TextUtils.isEmpty(text)) {
             val parser = JsonParser()
             val json = parser.parse(text)
@@ -104,12 +104,18 @@ object ClusterHandler : MapMethodHandler {
         val filePath = clusterOptions["filePath"] ?: ""
         val needClusterZoomLevel = clusterOptions["needClusterZoomLevel"] ?: "19"
         val items = ArrayList<RegionItem>()
-        // This is checked before type "2". Any non-"0" type with a filePath loads on a new thread
-        // and returns at once, and result is answered by MyClusterHandler. So type "2" with a
-        // filePath loads the file rather than destroying the overlay.
-        if (type != "0" && !TextUtils.isEmpty(filePath)) {
+        // Any type other than "0" and "2" with a filePath loads on a new thread and returns at
+        // once, and result is answered by MyClusterHandler.
+        if (type != "0" && type != "2" && !TextUtils.isEmpty(filePath)) {
             val mClusterHandler = MyClusterHandler(map, result, needClusterZoomLevel)
-            Thread { loadClusterFile(filePath, items, mClusterHandler) }.start()
+            Thread {
+                try {
+                    loadClusterFile(filePath, items, mClusterHandler)
+                } catch (e: Exception) {
+                    // 文件内容不是聚合点数组：what 3 带上原因
+                    mClusterHandler.obtainMessage(3, e.toString()).sendToTarget()
+                }
+            }.start()
             return
         }
         // Tears down the previous overlay only if one was ever built, and creates none.
@@ -134,8 +140,10 @@ object ClusterHandler : MapMethodHandler {
             items.add(RegionItem(position, it.second, it.first))
         }
         val bitmap = UnifiedAssets.getBitmap(multiBgImage);
-        // The zoom level given here is always "19", whatever needClusterZoomLevel holds.
-        mClusterOverlay = ClusterOverlay(map, items as List<me.nordador.amapbase.cluster.ClusterItem>, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, "19", false)
+        if (::mClusterOverlay.isInitialized) {
+            mClusterOverlay.onDestroy()
+        }
+        mClusterOverlay = ClusterOverlay(map, items as List<me.nordador.amapbase.cluster.ClusterItem>, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, needClusterZoomLevel, false)
         mClusterOverlay.initListener()
         result.success("调用成功")
     }
