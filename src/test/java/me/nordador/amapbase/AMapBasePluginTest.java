@@ -18,6 +18,10 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.RotateAnimation;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.ServiceSettings;
+import com.amap.api.services.district.DistrictResult;
+import com.amap.api.services.district.DistrictSearchQuery;
 import com.galravel.hatch.MainActivity;
 
 import example.FlutterHostExample;
@@ -154,6 +158,18 @@ public class AMapBasePluginTest {
       Files.write(file.toPath(), text.getBytes("UTF-8"));
       assertEquals("error", call("map#cluster", options).kind);
     }
+  }
+
+  @Test
+  public void districtSearchSurvivesRefusedSearchAndEmptyResult() {
+    ZNPolygonOptions polygon = CommonKt.getGson().fromJson("{\"districts\":\"朝阳区\",\"fillColor\":\"80FF0000\","
+        + "\"storkeColor\":\"#0000FF\"}", ZNPolygonOptions.class);
+    AMap map = map();
+    ServiceSettings.updatePrivacyAgree(activity, false);
+    polygon.districtSearch(activity, map);
+    DistrictResult empty = new DistrictResult(new DistrictSearchQuery(), new ArrayList<>());
+    empty.setAMapException(new AMapException());
+    polygon.onDistrictSearched(empty);
   }
 
   @Test

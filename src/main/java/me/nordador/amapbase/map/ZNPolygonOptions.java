@@ -75,7 +75,8 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
     public void districtSearch(Context context, AMap aMap) {
         mAMap = aMap;
         // Districts are comma separated, and each non-empty keyword starts its own asynchronous
-        // search that reports back to onDistrictSearched.
+        // search that reports back to onDistrictSearched. A keyword whose search cannot be created
+        // is skipped.
         String[] sizes = districts.split(",");
         if (sizes.length == 0) {
             return;
@@ -89,6 +90,7 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
                 search = new DistrictSearch(context);
             } catch (AMapException e) {
                 e.printStackTrace();
+                continue;
             }
             DistrictSearchQuery query = new DistrictSearchQuery();
             query.setKeywords(size);//传入关键字
@@ -102,9 +104,9 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
 
     @Override
     public void onDistrictSearched(DistrictResult districtResult) {
-        // Drawing goes ahead only when the result carries an exception object whose error code is
-        // 1000.
-        if (districtResult == null || districtResult.getDistrict() == null || districtResult.getAMapException() == null || districtResult.getAMapException().getErrorCode() != 1000) {
+        // Drawing goes ahead only when the result holds a district and carries an exception object
+        // whose error code is 1000.
+        if (districtResult == null || districtResult.getDistrict() == null || districtResult.getDistrict().isEmpty() || districtResult.getAMapException() == null || districtResult.getAMapException().getErrorCode() != 1000) {
             return;
         }
         //获取区域对象
