@@ -8,11 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.RotateAnimation;
@@ -170,6 +174,36 @@ public class AMapBasePluginTest {
     DistrictResult empty = new DistrictResult(new DistrictSearchQuery(), new ArrayList<>());
     empty.setAMapException(new AMapException());
     polygon.onDistrictSearched(empty);
+  }
+
+  @Test
+  public void singleScaleGivesTheOldMarkerItsOwnIcon() throws Exception {
+    List<ClusterItem> items = new ArrayList<>();
+    List<Marker> markers = new ArrayList<>();
+    ClusterOverlay overlay = null;
+    for (int color : new int[] {Color.RED, Color.BLUE}) {
+      Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+      bitmap.eraseColor(color);
+      items.add(0, new RegionItem(new LatLng(0, 0), "", new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap))));
+      if (overlay == null) {
+        overlay = new ClusterOverlay(map(), items, activity, null, "1.5", "19", false);
+      } else {
+        items.remove(1);
+        overlay.onCameraChangeFinish(null);
+      }
+      Marker marker = drawn(overlay, 1).get(0);
+      for (int i = 0; i < 20 && markers.contains(marker); i++) {
+        marker = drawn(overlay, 1).get(0);
+      }
+      markers.add(marker);
+    }
+    for (int i : new int[] {0, 1, 0}) {
+      overlay.singleScale((Cluster) markers.get(i).getObject());
+    }
+    // The second marker, deselected, gets a count-1 icon on its own blue bitmap.
+    Bitmap restored = markers.get(1).getOptions().getIcon().getBitmap();
+    assertEquals(Color.BLUE, restored.getPixel(0, 0));
+    overlay.onDestroy();
   }
 
   @Test

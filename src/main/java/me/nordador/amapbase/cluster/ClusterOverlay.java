@@ -148,9 +148,10 @@ public class ClusterOverlay implements
    */
   public void onDestroy(){
     // The flags are set first so a running calculateClusters loop exits. Queued work is then
-    // dropped before the loopers quit.
+    // dropped before the loopers quit, and camera changes no longer reach this overlay.
     hasDestroy = true;
     mIsCanceled = true;
+    mAMap.removeOnCameraChangeListener(this);
     mSignClusterHandler.removeCallbacksAndMessages(null);
     mMarkerhandler.removeCallbacksAndMessages(null);
     mSignClusterThread.quit();
@@ -456,8 +457,8 @@ public class ClusterOverlay implements
    * 获取每个聚合的绘制的样式
    */
   private BitmapDescriptor getBitmapDes(int num, Bitmap clusterBitmap) {
-    // The key is the count alone. For a given count, the descriptor built first is reused whatever
-    // clusterBitmap later calls pass.
+    // The key is the count alone, so only icons that do not depend on clusterBitmap are cached. A
+    // count-1 icon built on an item's own bitmap is built anew on every call.
     BitmapDescriptor bitmapDescriptor = mLruCache.get(num);
     if (bitmapDescriptor == null){
       TextView textView = new TextView(mContext);
@@ -482,6 +483,7 @@ public class ClusterOverlay implements
         }else{
           //单个气泡bitmap
           textView.setBackground(new BitmapDrawable(mContext.getResources(), clusterBitmap));
+          return BitmapDescriptorFactory.fromView(textView);
         }
       }
       bitmapDescriptor = BitmapDescriptorFactory.fromView(textView);
@@ -494,7 +496,7 @@ public class ClusterOverlay implements
    * @param cluster 点击的点
    */
   public void singleScale(Cluster cluster){
-    // The previously selected cluster gets its cached icon back before the new one is enlarged. A
+    // The previously selected cluster gets its unscaled icon back before the new one is enlarged. A
     // null cluster or bitmap is ignored.
     if(cluster != null && cluster.getBitmap() != null){
       if(mCurrentCluster != null && mCurrentCluster != cluster){
