@@ -23,9 +23,9 @@ object GetZoomScaleZoomLevel : MapMethodHandler {
         // 可视区域
         val visibleRegion = map.projection.visibleRegion
         // 可视区域宽度
-        val width = AMapUtils.calculateLineDistance(visibleRegion.farLeft, visibleRegion.nearLeft)
+        val width = AMapUtils.calculateLineDistance(visibleRegion.nearLeft, visibleRegion.nearRight)
         // 可视区域高度
-        val height = AMapUtils.calculateLineDistance(visibleRegion.nearLeft, visibleRegion.nearRight)
+        val height = AMapUtils.calculateLineDistance(visibleRegion.farLeft, visibleRegion.nearLeft)
 
         // The bounding box of the visible area. On a tilted or rotated map it can be larger than
         // the visible quadrilateral.

@@ -10,6 +10,8 @@ import com.amap.api.maps.model.animation.ScaleAnimation
 import com.amap.api.maps.model.animation.TranslateAnimation
 
 class MarkerAnimation(private val animationType: String, private val animationMap: Map<String, String>, var hasAnimationRestore: Boolean) {
+    // 点击动画前 marker 的位置，复位的平移回到这里
+    private var origin: LatLng? = null
 
     /**
      * Animations run only when both the type and the map are non-empty.
@@ -24,7 +26,8 @@ class MarkerAnimation(private val animationType: String, private val animationMa
 
     /**
      * For the reset, each from/to pair is swapped so the click animation plays backwards. With
-     * fX=1 and tX=1.2, scale grows 1→1.2 on click and returns 1.2→1 on reset.
+     * fX=1 and tX=1.2, scale grows 1→1.2 on click and returns 1.2→1 on reset. The reset of a
+     * translation moves back to where the marker stood before the click.
      */
     private fun getMarkerAnimation(isRestAnimation: Boolean): Animation {
         // 初始角度值
@@ -68,7 +71,7 @@ class MarkerAnimation(private val animationType: String, private val animationMa
             "rotate" -> RotateAnimation(fX, tX)
             "alpha" -> AlphaAnimation(fX, tX)
             "scale" -> ScaleAnimation(fX, tX, fY, tY)
-            "trans" -> TranslateAnimation(latLng)
+            "trans" -> TranslateAnimation(if (isRestAnimation) origin ?: latLng else latLng)
             else -> ScaleAnimation(1F, 1F, 1F, 1F)
         }
     }
@@ -78,6 +81,7 @@ class MarkerAnimation(private val animationType: String, private val animationMa
             return
         }
 
+        origin = marker?.position
         val markerAnimation = getMarkerAnimation(false)
 
         markerAnimation.setDuration(200L)
