@@ -2,6 +2,8 @@ package com.solmeren.zn_flutter_dio;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.sdk.android.httpdns.HTTPDNSResult;
@@ -62,11 +64,11 @@ public class ZnFlutterDioPlugin implements MethodChannel.MethodCallHandler, Flut
   }
 
   void initHttpDns() {
-    // Requests go over plain HTTP with a 2000 ms timeout. Cached and expired IPs are allowed, so a
+    // Requests go over HTTPS with a 2000 ms timeout. Cached and expired IPs are allowed, so a
     // stale answer can be returned instead of none.
     InitConfig config = new InitConfig.Builder()
         .setContext(mContext)  // 传入的Context
-        .setEnableHttps(false)  // 是否使用HTTPS加密
+        .setEnableHttps(true)  // 是否使用HTTPS加密
         .setTimeoutMillis(2000)// 设置超时时间（毫秒）
         .setEnableCacheIp(true)  // 设置是否缓存IP
         .setEnableExpiredIp(true)           // 设置是否允许使用过期IP
@@ -117,7 +119,7 @@ public class ZnFlutterDioPlugin implements MethodChannel.MethodCallHandler, Flut
 
         Log.d("why dns hijack result", "DNS hijacking detection for " + map.toString());
 
-        result.success(map);
+        new Handler(Looper.getMainLooper()).post(() -> result.success(map));
       });
     }  else {
       result.notImplemented();
@@ -168,7 +170,10 @@ public class ZnFlutterDioPlugin implements MethodChannel.MethodCallHandler, Flut
         return result;
       }
 
-      List<String> httpDnsIps = Arrays.asList(httpdnsResult.getIps());
+      List<String> httpDnsIps = new ArrayList<>(Arrays.asList(httpdnsResult.getIps()));
+      if (httpdnsResult.getIpv6s() != null) {
+        httpDnsIps.addAll(Arrays.asList(httpdnsResult.getIpv6s()));
+      }
 
       // 2. 获取本地DNS解析的IP列表
       List<String> ipAddresses = getIPAddresses(hostName);
@@ -183,9 +188,13 @@ public class ZnFlutterDioPlugin implements MethodChannel.MethodCallHandler, Flut
         return result;
       }
 
-      // Matching is exact string equality on the textual address.
+      // Addresses are compared as addresses, so "::1" matches "0:0:0:0:0:0:0:1".
+      List<InetAddress> expectedIps = new ArrayList<>();
+      for (String ip : httpDnsIps) {
+        expectedIps.add(InetAddress.getByName(ip));
+      }
       for (String localIp : ipAddresses) {
-        if (!httpDnsIps.contains(localIp)) {
+        if (!expectedIps.contains(InetAddress.getByName(localIp))) {
           // 本地IP不在HTTPDNS返回列表中，判定为劫持
           Log.d("why dns hijack", "DNS Hijacking detected! Local IP: " + localIp + " not in expected IPs: " + httpDnsIps + " for host: " + hostName);
           result.put("isHijacked", true);

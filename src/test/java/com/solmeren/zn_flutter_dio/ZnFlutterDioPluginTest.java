@@ -1,11 +1,16 @@
 package com.solmeren.zn_flutter_dio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.sdk.android.httpdns.HttpDns;
 
 import example.FlutterHostExample;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,8 +46,29 @@ public class ZnFlutterDioPluginTest {
     return FlutterHostExample.call(engine, "zn_flutter_dio", method, arguments).value;
   }
 
-  private Map<?, ?> resolveDomain(String domain) {
-    return (Map<?, ?>) call("resolveDomain", Collections.singletonMap("domain", domain));
+  /** Also checks that the answer comes on the platform main thread, as Flutter requires. */
+  private Map<?, ?> resolveDomain(String domain) throws InterruptedException {
+    Object[] answer = new Object[2];
+    engine.dispatch("zn_flutter_dio", new MethodCall("resolveDomain", Collections.singletonMap("domain", domain)),
+        new MethodChannel.Result() {
+          @Override
+          public void success(Object result) {
+            answer[1] = Looper.myLooper() == Looper.getMainLooper();
+            answer[0] = result;
+          }
+
+          @Override
+          public void error(String code, String message, Object details) { }
+
+          @Override
+          public void notImplemented() { }
+        });
+    for (int i = 0; i < 500 && answer[0] == null; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(true, answer[1]);
+    return (Map<?, ?>) answer[0];
   }
 
   @Test
@@ -62,9 +88,10 @@ public class ZnFlutterDioPluginTest {
 
     // Every system address is in the HTTPDNS list.
     Files.writeString(hosts.toPath(),
-        "127.0.0.1 localhost\n0:0:0:0:0:0:0:1 localhost\n127.0.0.9 no-such-host.invalid\n");
+        "127.0.0.1 localhost\n::1 localhost\n127.0.0.9 no-such-host.invalid\n");
     Map<?, ?> clean = resolveDomain("localhost");
     assertEquals("localhost", clean.get("host"));
+    assertEquals("[127.0.0.1, ::1]", clean.get("httpDnsIps").toString());
     assertEquals(false, clean.get("isHijacked"));
 
     // The system resolver gives nothing: not hijacked.

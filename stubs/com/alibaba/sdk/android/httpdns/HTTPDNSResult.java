@@ -6,14 +6,20 @@ import java.util.Arrays;
 public class HTTPDNSResult {
   private final String host;
   private final String[] ips;
+  private final String[] ipv6s;
 
-  HTTPDNSResult(String host, String[] ips) {
+  HTTPDNSResult(String host, String[] ips, String[] ipv6s) {
     this.host = host;
     this.ips = ips;
+    this.ipv6s = ipv6s;
   }
 
   public String[] getIps() {
     return ips;
+  }
+
+  public String[] getIpv6s() {
+    return ipv6s;
   }
 
   @Override

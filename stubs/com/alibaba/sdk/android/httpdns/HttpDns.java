@@ -1,7 +1,7 @@
 // Stand-in for Alibaba Cloud HTTPDNS (com.alibaba.sdk.android.httpdns, not served on Maven Central).
 // No HTTPDNS server can be had: the answers come from a hosts-format file ("address name
-// [aliases]", '#' starts a comment) named by the system property httpdns.hosts. No file, or no
-// entry for the name, gives no IPs.
+// [aliases]", '#' starts a comment) named by the system property httpdns.hosts, IPv4 addresses in
+// getIps() and IPv6 ones in getIpv6s(). No file, or no entry for the name, gives no IPs.
 package com.alibaba.sdk.android.httpdns;
 
 import java.io.BufferedReader;
@@ -27,6 +27,7 @@ public class HttpDns {
 
   private static HTTPDNSResult resolve(String host, RequestIpType type) {
     List<String> ips = new ArrayList<>();
+    List<String> ipv6s = new ArrayList<>();
     String file = System.getProperty(HOSTS_PROPERTY);
     if (file != null) {
       try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
@@ -35,14 +36,15 @@ public class HttpDns {
           String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
           for (int i = 1; i < fields.length; i++) {
             if (fields[i].equalsIgnoreCase(host)) {
-              ips.add(fields[0]);
+              (fields[0].contains(":") ? ipv6s : ips).add(fields[0]);
             }
           }
         }
       } catch (IOException e) {
         ips.clear();
+        ipv6s.clear();
       }
     }
-    return new HTTPDNSResult(host, ips.toArray(new String[0]));
+    return new HTTPDNSResult(host, ips.toArray(new String[0]), ipv6s.toArray(new String[0]));
   }
 }
