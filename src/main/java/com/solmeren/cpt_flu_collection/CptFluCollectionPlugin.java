@@ -42,6 +42,7 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
     } else if (call.method.equals("collection_data")) {
       HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
       ReportAnalyticsManager.onEventValue(mContext, arguments);
+      result.success(null);
     } else if (call.method.equals("start")) {
       HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
       // StringBuffer.append turns a non-String appId, such as a number, into text; a missing key
@@ -57,14 +58,17 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       if (!TextUtils.isEmpty(host)) {
         ZnAnalysisManager.getInstance().setHttpConstants(host);
       }
+      result.success(null);
     } else if (call.method.equals("userId")) {
       String arguments = (String) call.arguments;
       if (ZnAnalysisManager.getInstance() != null)
         ZnAnalysisManager.getInstance().setUserId(arguments);
+      result.success(null);
     } else if (call.method.equals("operator")) {
       String arguments = (String) call.arguments;
       if (ZnAnalysisManager.getInstance() != null)
         ZnAnalysisManager.getInstance().setOperator(arguments);
+      result.success(null);
     } else if (call.method.equals("startAnalysis")) {
       HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
       if (arguments.containsKey("isReport")) {
@@ -72,6 +76,7 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
         boolean isReport = (Boolean) arguments.get("isReport");
         ZnAnalysisManager.getInstance().setReport(isReport);
       }
+      result.success(null);
     } else if (call.method.equals("buglyOnError")) {
       HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
       // The call always replies with success, even when arguments is null and nothing was
@@ -100,11 +105,13 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       result.success(map);
     } else if(call.method.equals("clearBeginTime")){
       TimeUtils.clearStartTimeCalculate();
+      result.success(null);
     } else if (call.method.equals("setCustomCommonParams")) {
       HashMap<String, String> arguments = (HashMap<String, String>) call.arguments;
       if (arguments != null) {
         ZnAnalysisManager.getInstance().setCustomCommonParams(arguments);
       }
+      result.success(null);
     } else {
       result.notImplemented();
     }

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.solmeren.base.utils.SPUtils;
 import com.solmeren.cpt_flu_collection.analytics.ZnAnalysisManager;
 import com.solmeren.cpt_flu_collection.analytics.exception.ZnExceptionHandler;
 import com.solmeren.cpt_flu_collection.analytics.http.HttpManager;
 import com.solmeren.cpt_flu_collection.analytics.tracker.ReportAnalyticsManager;
+import com.solmeren.cpt_flu_collection.analytics.utils.DeviceIdUtil;
 import com.solmeren.cpt_flu_collection.analytics.utils.PreferenceUtil;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 import com.solmeren.cpt_flu_collection.umeng.UmAnalysisClient;
@@ -83,7 +85,7 @@ public class CptFluCollectionPluginTest {
   }
 
   private FlutterHostExample.Reply call(String method, Object arguments) {
-    // The channel's handlers answer at once, or not at all.
+    // The channel's handlers answer at once.
     FlutterHostExample.Reply reply = new FlutterHostExample.Reply();
     engine.dispatch("cpt_flu_collection", new MethodCall(method, arguments), reply);
     shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +101,7 @@ public class CptFluCollectionPluginTest {
   }
 
   private void start() {
-    call("start", map("appId", "app1", "tenantId", "t1", "host", host));
+    assertEquals("success", call("start", map("appId", "app1", "tenantId", "t1", "host", host)).kind);
   }
 
   private JSONArray takeBody() throws Exception {
@@ -126,13 +128,16 @@ public class CptFluCollectionPluginTest {
   public void startThenCollectPostsOneEventWithCommonCustomAndParams() throws Exception {
     app.getSharedPreferences(SPUtils.FILE_NAME, 0).edit().putString("token", "tk")
         .putString("location_lat", "31.2").putString("location_lng", "121.5").commit();
+    // An id kept under the old key that the fresh device id already holds stays the device's id.
+    String deviceId = DeviceIdUtil.getDeviceId(app);
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICEUUID", deviceId).commit();
     server.enqueue(new MockResponse().setBody("{\"errCode\":\"0\"}"));
     start();
     call("userId", "u1");
     call("operator", "CMCC");
     call("setCustomCommonParams", map("shop", "s1"));
     call("collection_data", map("params", map("btn", "no type")));
-    call("collection_data", map("event_type", "click", "params", map("btn", "ok")));
+    assertEquals("success", call("collection_data", map("event_type", "click", "params", map("btn", "ok"))).kind);
 
     RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
     assertEquals("app1", request.getHeader("x-auth-appId"));
@@ -146,6 +151,7 @@ public class CptFluCollectionPluginTest {
     assertEquals(31.2, event.getDouble("la"), 0);
     assertEquals(121.5, event.getDouble("lo"), 0);
     assertTrue(event.getString("sid").matches("[0-9a-f]{32}"));
+    assertEquals(deviceId, event.getString("uuid"));
     assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
   }
 
@@ -169,13 +175,16 @@ public class CptFluCollectionPluginTest {
     Thread.sleep(300);
     assertTrue("kept after a failed upload", log.exists());
 
-    server.enqueue(new MockResponse().setBody("{\"errCode\":\"0\"}"));
+    // An event saved while the upload waits for its answer stays for the next one.
+    server.enqueue(new MockResponse().setBody("{\"errCode\":\"0\"}").setHeadersDelay(1, TimeUnit.SECONDS));
     ReportAnalyticsManager.report(app);
     JSONArray body = takeBody();
     assertEquals("a b", body.getJSONObject(0).getString("event_type") + " " + body.getJSONObject(1).getString("event_type"));
     assertEquals(1, body.getJSONObject(1).getJSONObject("params").getInt("k"));
     assertEquals("app1", body.getJSONObject(0).getString("appid"));
-    await(() -> !log.exists());
+    call("collection_data", map("event_type", "c"));
+    await(() -> log.exists() && Files.readAllLines(log.toPath()).size() == 1
+        && Files.readAllLines(log.toPath()).get(0).contains("\"event_type\":\"c\""));
 
     try (RandomAccessFile big = new RandomAccessFile(log, "rw")) {
       big.setLength(10 * 1024 * 1024 + 1);
@@ -186,7 +195,7 @@ public class CptFluCollectionPluginTest {
   }
 
   @Test
-  public void uncaughtExceptionIsPostedAsAppCrashedUnlessHandedOn() throws Exception {
+  public void uncaughtExceptionIsPostedAsAppCrashedAndHandedOn() throws Exception {
     List<Throwable> handedOn = new ArrayList<>();
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
     server.enqueue(new MockResponse().setBody("{\"errCode\":\"0\"}"));
@@ -197,10 +206,11 @@ public class CptFluCollectionPluginTest {
     assertEquals("app_crashed", event.getString("event_type"));
     assertEquals("exception boom", event.getJSONObject("params").getString("event_id") + " "
         + event.getJSONObject("params").getString("event_name"));
+    assertEquals("boom", handedOn.get(0).getMessage());
 
     handler.setNeedSelfHandleCrash(false);
     handler.uncaughtException(Thread.currentThread(), new RuntimeException("later"));
-    assertEquals("later", handedOn.get(0).getMessage());
+    assertEquals("later", handedOn.get(1).getMessage());
     assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
   }
 

@@ -302,8 +302,13 @@ public class ZnAnalysisManager {
                     break;
                 }
             }
+            input.close();
         } catch (Exception e) {
             Log.e("----->NetInfoManager", "getMacAddress:" + e.toString());
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (mac == null || "".equals(mac)) {
             try {
@@ -714,11 +719,9 @@ public class ZnAnalysisManager {
                 if (oldUuid == null || oldUuid.isEmpty()) {
                     uuid = uuid1;
                 } else {
-                    // If the freshly obtained id is empty or already contains the old one, uuid
-                    // keeps whatever value it held before.
-                    if (!(uuid1.isEmpty() || uuid1.contains(oldUuid))) {
-                        uuid = oldUuid.concat(uuid1);
-                    }
+                    // A fresh id that already contains the old one is kept as it is; an empty one
+                    // leaves the old id.
+                    uuid = uuid1.contains(oldUuid) ? uuid1 : oldUuid.concat(uuid1);
                 }
 
                 if (uuid.length() > 151) {

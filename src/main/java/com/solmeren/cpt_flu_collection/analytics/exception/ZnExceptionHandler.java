@@ -35,8 +35,8 @@ public class ZnExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init() {
-        // The previous default handler is saved before it is replaced, so it can be called once
-        // self-handling is turned off.
+        // The previous default handler is saved before it is replaced, so each crash is still
+        // handed on to it.
         mDefUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
@@ -44,10 +44,13 @@ public class ZnExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         try {
-            // While self-handling is on, which is the default, the previous handler is never
-            // called.
+            // While self-handling is on, which is the default, the crash is reported and then
+            // handed on to the previous handler.
             if (mNeedSelfHandleCrash) {
                 handlerException(e);
+                if (mDefUncaughtExceptionHandler != null) {
+                    mDefUncaughtExceptionHandler.uncaughtException(t, e);
+                }
             } else {
                 if (mDefUncaughtExceptionHandler != null) {
                     mDefUncaughtExceptionHandler.uncaughtException(t, e);

@@ -221,9 +221,10 @@ public class ReportAnalyticsManager {
                     @Override
                     public void onNext(BaseEntity resp) {
                         Log.e("埋点测试", resp.toString() + "");
-                        // The whole file is deleted on any response, whatever its error code. When
-                        // onError fires instead, the file is kept for the next flush.
-                        FileUtil.deleteReportFile(context);
+                        // The lines sent are deleted on any response, whatever its error code; lines
+                        // saved during the upload stay. When onError fires instead, the file is kept
+                        // for the next flush.
+                        FileUtil.deleteReportLines(context, paramList.size());
                     }
 
                     @Override

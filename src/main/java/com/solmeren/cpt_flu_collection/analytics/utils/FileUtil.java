@@ -37,7 +37,7 @@ public class FileUtil {
         return instance;
     }
 
-    public static ArrayList<String>  getReportFileAsArrayList(Context context) {
+    public static synchronized ArrayList<String>  getReportFileAsArrayList(Context context) {
         BufferedReader in = null;
         FileReader fileReader = null;
         ArrayList<String>  reports = new ArrayList<>();
@@ -84,6 +84,7 @@ public class FileUtil {
             for (HashMap<String, Object> map : paramList) {
                 saveReport(context, map);
             }
+            saveReport(context, params);
             startTime = currentTime;
             // Clearing is fine here because saveReport keeps its own reference to each map, not to
             // this list.
@@ -103,28 +104,31 @@ public class FileUtil {
                 if (context == null) {
                     return;
                 }
-                File file = new File(context.getFilesDir(), "analytics.log");
-                FileWriter fw = null;
-                try {
+                // Held while writing, so a reader or deleteReportLines never sees half a line.
+                synchronized (FileUtil.class) {
+                    File file = new File(context.getFilesDir(), "analytics.log");
+                    FileWriter fw = null;
+                    try {
 
-                    if (!file.exists()) {
-                        file.createNewFile();
-                    }
+                        if (!file.exists()) {
+                            file.createNewFile();
+                        }
 
-                    // Opens in append mode, so earlier lines are kept until deleteReportFile is
-                    // called.
-                    fw = new FileWriter(file, true);
-                    fw.append(new Gson().toJson(params));
-                    fw.append("\n");
-                    Log.v("埋点数据:", "文件成功");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    if (fw != null) {
-                        try {
-                            fw.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        // Opens in append mode, so earlier lines are kept until deleteReportFile is
+                        // called.
+                        fw = new FileWriter(file, true);
+                        fw.append(new Gson().toJson(params));
+                        fw.append("\n");
+                        Log.v("埋点数据:", "文件成功");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (fw != null) {
+                            try {
+                                fw.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -136,6 +140,23 @@ public class FileUtil {
         File file = new File(context.getFilesDir(), "analytics.log");
         if (file.exists()) {
             file.delete();
+        }
+    }
+
+    /**
+     * Deletes the first count lines, the ones an upload sent; lines saved since are kept.
+     */
+    public static synchronized void deleteReportLines(Context context, int count) {
+        ArrayList<String> reports = getReportFileAsArrayList(context);
+        deleteReportFile(context);
+        if (reports.size() > count) {
+            try (FileWriter fw = new FileWriter(new File(context.getFilesDir(), "analytics.log"))) {
+                for (String line : reports.subList(count, reports.size())) {
+                    fw.append(line).append("\n");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -19,8 +19,8 @@ public class ThreadPoolManager {
     /**
      * The double-checked locking uses the TAG string as its lock.
      */
-    private static ThreadPoolManager instance = null;
-    private static ThreadPoolExecutor threadPool;
+    private static volatile ThreadPoolManager instance = null;
+    private static volatile ThreadPoolExecutor threadPool;
 
 
     public static ThreadPoolManager getInstance() {
