@@ -56,6 +56,7 @@ public class ZNFluMonitor implements FlutterPlugin, MethodCallHandler {
       result.success(url);
     } else if (call.method.equals("uploadLogan")) {
       LoganUploader.uploadLogs(mContext, false);
+      result.success(true);
     } else if (call.method.equals("userInfo")) {
       HashMap info = (HashMap) call.arguments;
       if (info != null) {

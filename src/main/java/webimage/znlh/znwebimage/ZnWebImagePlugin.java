@@ -102,7 +102,7 @@ public class ZnWebImagePlugin implements MethodChannel.MethodCallHandler, Flutte
                                 result.success(bytes);
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                         activity.runOnUiThread(new Runnable() {
                             @Override

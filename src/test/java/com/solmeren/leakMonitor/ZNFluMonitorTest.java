@@ -14,7 +14,6 @@ import com.solmeren.leakMonitor.logan.UploadLogActivity;
 
 import example.FlutterHostExample;
 import example.FlutterHostExample.Reply;
-import io.flutter.plugin.common.MethodCall;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
@@ -28,9 +27,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +51,18 @@ import xcrash.XCrash;
 public class ZNFluMonitorTest {
   private static final String CHANNEL = "zn_flu_monitor/channel";
   private final MockWebServer server = new MockWebServer();
+  private final SSLSocketFactory defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
   private Application app;
   private FlutterEngine engine;
   private String host;
 
   @Before
   public void setUp() throws Exception {
+    // The server holds a certificate for 127.0.0.1 that the app's connections trust in this test.
+    HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+    server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+    HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+        .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
     server.start();
     host = "127.0.0.1:" + server.getPort();
     System.setProperty("monitor.uploadHost", host);
@@ -72,6 +82,7 @@ public class ZNFluMonitorTest {
     System.clearProperty("monitor.uploadHost");
     System.clearProperty("monitor.webHost");
     server.shutdown();
+    HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
   }
 
   private Reply call(String method, Object arguments) {
@@ -81,10 +92,9 @@ public class ZNFluMonitorTest {
     return FlutterHostExample.call(engine, CHANNEL, method, arguments);
   }
 
-  /** uploadLogan answers nothing: the call is only handed over. */
+  /** uploadLogan hands the upload over and answers true. */
   private void uploadLogan() {
-    call("getPlatformVersion", null);
-    engine.dispatch(CHANNEL, new MethodCall("uploadLogan", null), new Reply());
+    assertEquals(true, call("uploadLogan", null).value);
   }
 
   private RecordedRequest upload() throws InterruptedException {
@@ -123,7 +133,7 @@ public class ZNFluMonitorTest {
     assertTrue(lines[0].contains("\"c\":\"loganInit\""));
     Intent page = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, page.getAction());
-    assertTrue(page.getDataString().startsWith("http://" + host + "/logan/success.html?Li+Lei,"));
+    assertTrue(page.getDataString().startsWith("https://" + host + "/logan/success.html?Li+Lei,"));
   }
 
   @Test

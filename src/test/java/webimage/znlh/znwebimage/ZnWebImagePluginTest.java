@@ -37,6 +37,11 @@ public class ZnWebImagePluginTest {
     Reply failed = FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "download", url);
     assertEquals("download failed", failed.code);
     assertTrue(String.valueOf(failed.details).contains("Failed to connect"));
+    // A malformed URL or a non-string argument is answered as a failure too.
+    assertEquals("download failed",
+        FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "download", "not a url").code);
+    assertEquals("download failed",
+        FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "download", 42).code);
     assertEquals("notImplemented",
         FlutterHostExample.call(activity.getFlutterEngine(), "urlChannel", "upload", url).kind);
   }

@@ -1,6 +1,7 @@
 package com.solmeren.leakMonitor.logan;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.dianping.logan.Logan;
@@ -62,9 +63,16 @@ public class CrashHandler {
 
         Log.d(this.TAG, "xCrash SDK init: start");
 
+        String appVersion = "";
+        try {
+            appVersion = base.getPackageManager().getPackageInfo(base.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
         XCrash.init(base,
                 new XCrash.InitParameters()
-                        .setAppVersion("1.2.3-beta456-patch789")
+                        .setAppVersion(appVersion)
                         .setJavaRethrow(true)
                         .setJavaLogCountMax(10)
                         .setJavaDumpAllThreadsWhiteList(new String[]{"^main$", "^Binder:.*", ".*Finalizer.*"})

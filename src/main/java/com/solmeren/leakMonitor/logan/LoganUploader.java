@@ -21,7 +21,7 @@ public class LoganUploader {
     String deviceId = "";
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     String fileDate = format.format(new Date());
-    String url = "http://" + ZNFluMonitor.uploadHost + "/logan/mobile/log/upload";
+    String url = "https://" + ZNFluMonitor.uploadHost + "/logan/mobile/log/upload";
     String appVersion = "";
     try {
       appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
@@ -56,7 +56,7 @@ public class LoganUploader {
     String osVersion = Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
     String deviceModelName = Build.MANUFACTURER + Build.MODEL;
     String params = URLEncoder.encode(userName) + "," + URLEncoder.encode(osVersion) + "," + URLEncoder.encode(deviceModelName);
-    Uri uri = Uri.parse("http://" + ZNFluMonitor.webHost + "/logan/success.html?" + params);
+    Uri uri = Uri.parse("https://" + ZNFluMonitor.webHost + "/logan/success.html?" + params);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     mContext.startActivity(intent);
