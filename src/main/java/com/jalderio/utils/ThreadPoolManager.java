@@ -106,8 +106,7 @@ public class ThreadPoolManager {
     private ThreadPoolExecutor createExecutor() {
         // With an unbounded queue, extra tasks wait in the queue instead of adding threads, so the
         // pool stays at CORE_POOL_SIZE (5) and MAX_POOL_SIZE is not reached.
-        ThreadPoolExecutor exe = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new DefaultThreadFactory(5, "znlh-pool-"), new ThreadPoolExecutor.AbortPolicy());
-        return exe;
+        return new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new DefaultThreadFactory(Thread.NORM_PRIORITY, "znlh-pool-"), new ThreadPoolExecutor.AbortPolicy());
     }
 
 }

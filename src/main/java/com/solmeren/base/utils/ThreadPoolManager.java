@@ -71,7 +71,7 @@ public class ThreadPoolManager {
 		return new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 				KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS,
 				new LinkedBlockingQueue<Runnable>(), new DefaultThreadFactory(
-						5,
+						Thread.NORM_PRIORITY,
 						"znlh-pool-"), new ThreadPoolExecutor.AbortPolicy());
 	}
 
