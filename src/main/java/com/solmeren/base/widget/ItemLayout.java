@@ -104,9 +104,9 @@ public class ItemLayout extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.widget_item, this, true);
-        mTvStar = (TextView) findViewById(R.id.tv_star);
-        mTvLeft = (TextView) findViewById(R.id.tv_left);
-        mEtRight = (EditText) findViewById(R.id.et_right);
+        mTvStar = findViewById(R.id.tv_star);
+        mTvLeft = findViewById(R.id.tv_left);
+        mEtRight = findViewById(R.id.et_right);
         // On IME_ACTION_DONE this hides the keyboard and returns true, so the default Done
         // handling is skipped. Any other action returns false and keeps the default behaviour.
         mEtRight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -122,20 +122,20 @@ public class ItemLayout extends RelativeLayout {
                 return false;
             }
         });
-        mTvRight = (TextView) findViewById(R.id.tv_right);
-        mIvArrow = (ImageView) findViewById(R.id.iv_arrow);
-        mTvBottom = (TextView) findViewById(R.id.tv_bottom);
+        mTvRight = findViewById(R.id.tv_right);
+        mIvArrow = findViewById(R.id.iv_arrow);
+        mTvBottom = findViewById(R.id.tv_bottom);
         mBottomDivider = findViewById(R.id.bottom_divider);
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mTvError = (TextView) findViewById(R.id.tv_error);
-        mTvErrorExplain = (TextView) findViewById(R.id.tv_error_explain);
-        mIvLeft = (ImageView) findViewById(R.id.iv_left);
-        mIvRight = (ImageView) findViewById(R.id.iv_right);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mTvError = findViewById(R.id.tv_error);
+        mTvErrorExplain = findViewById(R.id.tv_error_explain);
+        mIvLeft = findViewById(R.id.iv_left);
+        mIvRight = findViewById(R.id.iv_right);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        mRadioGroup = findViewById(R.id.radio_group);
         mRadioGroup.setVisibility(GONE);
-        mFirstButton = (RadioButton) findViewById(R.id.radio_first);
-        mSecondButton = (RadioButton) findViewById(R.id.radio_second);
+        mFirstButton = findViewById(R.id.radio_first);
+        mSecondButton = findViewById(R.id.radio_second);
 
         // Taps on the error row reach the explain callback only after setExplainClick has set one.
         // Without one, the tap does nothing.

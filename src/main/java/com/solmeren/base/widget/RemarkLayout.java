@@ -47,9 +47,9 @@ public class RemarkLayout extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.widget_remark, this, true);
-        mTvStar = (TextView) findViewById(R.id.tv_star);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mEtContent = (EditText) findViewById(R.id.et_content);
+        mTvStar = findViewById(R.id.tv_star);
+        mTvTitle = findViewById(R.id.tv_title);
+        mEtContent = findViewById(R.id.et_content);
         mBottomDivider = findViewById(R.id.bottom_divider);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RemarkLayout);
         if (typedArray != null) {
