@@ -247,7 +247,7 @@ public class ItemLayout extends RelativeLayout {
             }
 
             // If item_type is absent, the row is TYPE_INPUT.
-            int typeView = typedArray.getInt(R.styleable.ItemLayout_item_type, 1);
+            int typeView = typedArray.getInt(R.styleable.ItemLayout_item_type, TYPE_INPUT);
 
             // initView runs after the text and hint attributes, so it can override them.
             // TYPE_SELECT replaces item_right_hint with "请选择". TYPE_VIEW and TYPE_VIEW_WITH_STAR
@@ -573,8 +573,8 @@ public class ItemLayout extends RelativeLayout {
         mEtRight.setTextColor(color);
     }
 
-    public void setIvRightVisible(int iv_right_visible) {
-        mIvRight.setVisibility(iv_right_visible);
+    public void setIvRightVisible(int visible) {
+        mIvRight.setVisibility(visible);
     }
 
     public void setIvRightIcon(int resId, OnClickListener clickListener) {
@@ -583,8 +583,8 @@ public class ItemLayout extends RelativeLayout {
         mIvRight.setOnClickListener(clickListener);
     }
 
-    public void setBottomDividerVisible(int gone) {
-        mBottomDivider.setVisibility(gone);
+    public void setBottomDividerVisible(int visible) {
+        mBottomDivider.setVisibility(visible);
     }
 
     public void setText(SpannableString spannableString) {
