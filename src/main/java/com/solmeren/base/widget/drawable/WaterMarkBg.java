@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.solmeren.base.constant.PreferencesConstants;
 import com.solmeren.base.utils.DisplayUtil;
 import com.solmeren.base.utils.SPUtils;
 
@@ -32,9 +33,9 @@ public class WaterMarkBg extends Drawable {
      * Empty stored values still give the label "-".
      */
     private void setmLabels() {
-        String realName = (String) SPUtils.get(mContext, "userName", "");
-        String loginName = (String) SPUtils.get(mContext, "jobNo", "");
-        String departName = (String) SPUtils.get(mContext, "departname", "");
+        String realName = (String) SPUtils.get(mContext, PreferencesConstants.USERNAME, "");
+        String loginName = (String) SPUtils.get(mContext, PreferencesConstants.JOBNO, "");
+        String departName = (String) SPUtils.get(mContext, PreferencesConstants.DEPARTNAME, "");
         List<String> list = new ArrayList<>();
         list.add(departName + "-" + realName);
         list.add(loginName);
