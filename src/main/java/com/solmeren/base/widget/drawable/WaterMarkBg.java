@@ -52,23 +52,23 @@ public class WaterMarkBg extends Drawable {
         int height = bounds.bottom;
         int itemHeight = DisplayUtil.dp2px(mContext, 20);
         int itemHeightMax = DisplayUtil.dp2px(mContext, 90);
-        int position = 0;
+        int row = 0;
         // Rows start 20dp down and repeat every 90dp; for a height of 200dp, rows sit at 20, 110
         // and 200dp, since the last row may land exactly on the bottom edge.
         for (int i = itemHeight; i <= height; i += itemHeightMax) {
             // 偶数行与奇数行的起始位置错开
-            int l = position % 2 == 0 ? DisplayUtil.dp2px(mContext, 15) : DisplayUtil.dp2px(mContext, 68);
-            position++;
+            int rowStart = row % 2 == 0 ? DisplayUtil.dp2px(mContext, 15) : DisplayUtil.dp2px(mContext, 68);
+            row++;
             int itemWidthMax = DisplayUtil.dp2px(mContext, 120);
             int itemWidth = DisplayUtil.dp2px(mContext, 80);
             int column = 0;
-            for (int j = l; j < width; ) {
-                boolean singleRow = column % 2 == 0;
-                String label = singleRow ? mLabels.get(0) : mLabels.get(1);
+            for (int j = rowStart; j < width; ) {
+                boolean evenColumn = column % 2 == 0;
+                String label = evenColumn ? mLabels.get(0) : mLabels.get(1);
                 // One WaterMarkItem is reused for every tile, so its label and bounds must be set
                 // before each draw.
                 mWaterMarkItem.setmLabels(label);
-                mWaterMarkItem.setBounds(j, i, singleRow ? itemWidth + j : itemWidthMax + j, itemHeightMax + i);
+                mWaterMarkItem.setBounds(j, i, evenColumn ? itemWidth + j : itemWidthMax + j, itemHeightMax + i);
                 mWaterMarkItem.draw(canvas);
                 column++;
                 // The step after each tile is the other tile kind's width; an even row starting at
