@@ -27,11 +27,11 @@ public class ToastUtil {
     }
 
     public static MyToast init(Context context, int type) {
-        Toast sToast = new Toast(context);
+        Toast toast = new Toast(context);
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_loading_toast, null);
-        sToast.setView(linearLayout);
-        sToast.setDuration(Toast.LENGTH_SHORT);
-        return new MyToast(sToast, linearLayout, type);
+        toast.setView(linearLayout);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        return new MyToast(toast, linearLayout, type);
     }
 
     public static ToastUtil.MyToast show(Context context, CharSequence msg) {
@@ -79,43 +79,43 @@ public class ToastUtil {
      * Wraps one Toast and its message view. Setters return this so calls can be chained.
      */
     public static class MyToast {
-        private final Toast sToast;
-        private final TextView sMsgTv;
+        private final Toast toast;
+        private final TextView msgTv;
         private final LinearLayout linearLayout;
         private final int type;
 
-        public MyToast(Toast sToast, LinearLayout linearLayout, int type) {
-            this.sToast = sToast;
+        public MyToast(Toast toast, LinearLayout linearLayout, int type) {
+            this.toast = toast;
             this.linearLayout = linearLayout;
-            // The inflated layout must contain tv_toast_msg; otherwise sMsgTv is null and every
+            // The inflated layout must contain tv_toast_msg; otherwise msgTv is null and every
             // show call throws.
-            sMsgTv = linearLayout.findViewById(R.id.tv_toast_msg);
+            msgTv = linearLayout.findViewById(R.id.tv_toast_msg);
             this.type = type;
         }
 
         public ToastUtil.MyToast showAsTop(CharSequence msg) {
             // Top and bottom placements are offset 70dp from the screen edge.
-            sToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, dp2px(sMsgTv.getContext(), 70));
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, dp2px(msgTv.getContext(), 70));
 
-            sMsgTv.setText(msg);
-            sToast.show();
+            msgTv.setText(msg);
+            toast.show();
             return this;
         }
 
         public ToastUtil.MyToast showAsBottom(CharSequence msg) {
-            sToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dp2px(sMsgTv.getContext(), 70));
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dp2px(msgTv.getContext(), 70));
 
-            sMsgTv.setText(msg);
-            sToast.show();
+            msgTv.setText(msg);
+            toast.show();
             return this;
         }
 
         public ToastUtil.MyToast showAsCenter(CharSequence msg) {
-            sToast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
 
 
-            sMsgTv.setText(msg);
-            sToast.show();
+            msgTv.setText(msg);
+            toast.show();
             return this;
         }
 
@@ -124,10 +124,10 @@ public class ToastUtil {
          */
         public ToastUtil.MyToast show(CharSequence msg) {
 
-            sToast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
 
-            sMsgTv.setText(msg);
-            sToast.show();
+            msgTv.setText(msg);
+            toast.show();
             return this;
         }
 
@@ -135,16 +135,16 @@ public class ToastUtil {
          * This only affects the toast if it is called before show.
          */
         public ToastUtil.MyToast setDuration(int duration) {
-            sToast.setDuration(duration);
+            toast.setDuration(duration);
             return this;
         }
 
         public void cancel() {
-            sToast.cancel();
+            toast.cancel();
         }
 
         public ToastUtil.MyToast setGravity(int gravity, int xOffset, int yOffset) {
-            sToast.setGravity(gravity, xOffset, yOffset);
+            toast.setGravity(gravity, xOffset, yOffset);
             return this;
         }
 
