@@ -117,8 +117,8 @@ public class StringUtils {
 	public static boolean isEnter(String str) {
 		// Empty text returns true. Tabs and '\r' count as non-blank.
 		for (int i = 0; i < str.length(); i++) {
-			char aa = str.charAt(i);
-			if (aa != ' ' && aa != '\n') {
+			char c = str.charAt(i);
+			if (c != ' ' && c != '\n') {
 				return false;
 			}
 		}
@@ -136,13 +136,13 @@ public class StringUtils {
 		try {			
 			// Segments are separated by '_' and their fields by '-'. Only segments with at least
 			// four fields add "field1:field3". For example "a-颜色-b-红_c-尺码-d-L" gives "颜色:红 尺码:L".
-			String[] objArr = spec.split("_");
-			for (String str : objArr) {
-				String[] arr = str.split("-");
-				if(arr.length >= 4) {					
-					sb.append(arr[1]);
+			String[] segments = spec.split("_");
+			for (String segment : segments) {
+				String[] fields = segment.split("-");
+				if(fields.length >= 4) {					
+					sb.append(fields[1]);
 					sb.append(":");
-					sb.append(arr[3]);
+					sb.append(fields[3]);
 					sb.append(" ");
 				}
 			}
@@ -169,10 +169,10 @@ public class StringUtils {
 	/**
 	 * @Description Object转String,不为空时
 	 */
-	public static String toString(Object str) {
+	public static String toString(Object obj) {
 		StringBuffer res = new StringBuffer();
-		if (str != null) {
-			res.append(str);
+		if (obj != null) {
+			res.append(obj);
 		}
 		return res.toString();
 	}
