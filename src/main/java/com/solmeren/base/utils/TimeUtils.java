@@ -74,19 +74,19 @@ public class TimeUtils {
 	 * 格式化日期转为字符串
 	 * @return 按给定格式的字符串
 	 */
-	public static String formatDate(Date data, String format){
+	public static String formatDate(Date date, String format){
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return dateFormat.format(data);
+		return dateFormat.format(date);
 	}
 	
 	/**
 	 * 将时间戳(秒)转为给定格式的字符串
 	 */
-	public static String converToDateStr(int cc_time,String format) {
+	public static String converToDateStr(int dateSeconds,String format) {
         mCalendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		// The cast to long comes before multiplying. 1700000000 * 1000 would overflow an int.
-		mCalendar.setTimeInMillis((long)cc_time * 1000);
+		mCalendar.setTimeInMillis((long)dateSeconds * 1000);
         return formatDate(mCalendar.getTime(), format);
     }
 	
@@ -168,20 +168,20 @@ public class TimeUtils {
 		yesterday.set(Calendar.SECOND, 0);
 		
 		c.setTime(time);
-		String string = formatTime(timeS, "HH:mm");
+		String timeOfDay = formatTime(timeS, "HH:mm");
 		// Any time after the reference midnight counts as today, including times on later days.
 		if(c.after(nowToday)){
 			switch (param) {
 			case 1:
 			case 2:
-				if(!TextUtils.isEmpty(string)){
-					return "今天"+string;
+				if(!TextUtils.isEmpty(timeOfDay)){
+					return "今天"+timeOfDay;
 				}
 				return "今天";
 			// For param 3, today shows only "HH:mm", while yesterday falls to the plain "昨天"
 			// below.
 			case 3:
-				return string;
+				return timeOfDay;
 			default:
 				return "今天";
 			}
@@ -189,8 +189,8 @@ public class TimeUtils {
 			switch (param) {
 			case 1:
 			case 2:
-				if(!TextUtils.isEmpty(string)){
-					return "昨天"+string;
+				if(!TextUtils.isEmpty(timeOfDay)){
+					return "昨天"+timeOfDay;
 				}
 				return "昨天";
 			default:
