@@ -2,6 +2,7 @@ package com.galravel.hatch.upgrade;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class ZnUpgradeActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -122,7 +123,7 @@ public class ZnUpgradeActivity extends Activity {
                 // downloading again.
                 DownloadTask task = Beta.getStrategyTask();
                 // 1: 已下载完成
-                if (task.getStatus() == 1) {
+                if (task.getStatus() == DownloadTask.COMPLETE) {
                     startInstall(task.getSaveFile());
                 } else {
                     Beta.startDownload();
@@ -169,37 +170,37 @@ public class ZnUpgradeActivity extends Activity {
     }
 
     /**
-     * Maps task status to the button text. Statuses 0, 4 and 5 all offer to start the download,
+     * Maps task status to the button text. INIT, DELETED and FAILED all offer to start the download,
      * and any status not listed leaves the views unchanged.
      */
     public void updateBtn(DownloadTask task) {
         Log.v("BetaUpgrade", "updateBtn " + task.getStatus());
         switch (task.getStatus()) {
-            case 5:
-            case 0: {
+            case DownloadTask.FAILED:
+            case DownloadTask.INIT: {
                 tvUpgradeConfirm.setText("开始下载");
                 return;
             }
 
-            case 1: {
+            case DownloadTask.COMPLETE: {
                 tvUpgradeConfirm.setText("安装");
                 tvTip.setText("已下载成功，点击安装即可");
                 return;
             }
 
-            case 2: {
+            case DownloadTask.DOWNLOADING: {
                 tvUpgradeConfirm.setText("暂停");
                 return;
             }
 
-            case 3: {
+            case DownloadTask.PAUSED: {
                 tvUpgradeConfirm.setText("继续下载");
                 // While paused, the tip keeps showing the last progress.
                 tvTip.setText("下载进度" + task.getSavedLength() / 1024 + "kb/" + task.getTotalLength() / 1024 + "kb");
                 return;
             }
 
-            case 4: {
+            case DownloadTask.DELETED: {
                 tvUpgradeConfirm.setText("开始下载");
                 return;
             }
