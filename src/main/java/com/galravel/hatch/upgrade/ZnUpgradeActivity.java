@@ -58,7 +58,7 @@ public class ZnUpgradeActivity extends Activity {
 
         // This must run before updateBtn, which writes to the button and tip views. It also reads
         // upgradeType before setClose uses it.
-        findViewById();
+        initViews();
 
         updateBtn(Beta.getStrategyTask());
 
@@ -86,7 +86,7 @@ public class ZnUpgradeActivity extends Activity {
         finish();
     }
 
-    private void findViewById() {
+    private void initViews() {
         layoutBg = findViewById(R.id.upgrade_layout);
         tvUpgradeConfirm = findViewById(R.id.tv_upgrade_confirm);
         tvTip = findViewById(R.id.tip);
