@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -79,8 +80,7 @@ public class AppUtils {
      * A null locale counts as left-to-right.
      */
     public static boolean isRtlLocale(Locale locale) {
-        // 1 == View.LAYOUT_DIRECTION_RTL
-        return locale != null && TextUtils.getLayoutDirectionFromLocale(locale) == 1;
+        return locale != null && TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -101,8 +101,7 @@ public class AppUtils {
     }
 
     public static boolean isNougatOrLater() {
-        //SDK_INT>=Build.VERSION_CODES.N
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
