@@ -112,11 +112,10 @@ public class AppUtils {
     public static boolean isForceFsgNavBar(Context context) {
 
         try {
-            Class GlobalClass = Class.forName("android.provider.MiuiSettings$Global");
-            Field field = GlobalClass.getDeclaredField("FORCE_FSG_NAV_BAR");
-            Method methoScore = GlobalClass.getDeclaredMethod("getBoolean", ContentResolver.class, String.class);
-            Boolean value = (Boolean) methoScore.invoke(GlobalClass.newInstance(), context.getContentResolver(), field.get(field.getName()));
-            return  value;
+            Class globalClass = Class.forName("android.provider.MiuiSettings$Global");
+            Field field = globalClass.getDeclaredField("FORCE_FSG_NAV_BAR");
+            Method getBoolean = globalClass.getDeclaredMethod("getBoolean", ContentResolver.class, String.class);
+            return (Boolean) getBoolean.invoke(globalClass.newInstance(), context.getContentResolver(), field.get(field.getName()));
         } catch (Exception e) {
             // Any reflection failure, such as the class being absent, ends up here. The fallback
             // returns true only when the manufacturer string matches exactly and
