@@ -77,11 +77,11 @@ public class FileType {
         }
         // With no dot, pointIndex + 1 is 0, so the whole name is used as the extension. For
         // example, "pdf" on its own maps to application/pdf.
-        String endFilePath = filePath.substring(pointIndex + 1).toLowerCase();
-        if (!mimeType.containsKey(endFilePath)) {
+        String extension = filePath.substring(pointIndex + 1).toLowerCase();
+        if (!mimeType.containsKey(extension)) {
             return "*/*";
         }
-        return mimeType.get(endFilePath);
+        return mimeType.get(extension);
     }
 
     public static String getMimeTypeNew(String path) {
