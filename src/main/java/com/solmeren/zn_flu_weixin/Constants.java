@@ -1,5 +1,7 @@
 package com.solmeren.zn_flu_weixin;
 
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+
 public class Constants {
     /**
      * Not final, and read only when the helper is first built.
@@ -11,5 +13,5 @@ public class Constants {
     /**
      * Read on every wxPay call, so a change applies to the next launch.
      */
-    public static int MINIPROGRAMTYPE = 0; //WXMiniProgramTypeRelease
+    public static int MINIPROGRAMTYPE = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 }

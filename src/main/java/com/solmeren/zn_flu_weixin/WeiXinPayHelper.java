@@ -113,7 +113,7 @@ public class WeiXinPayHelper implements IWXAPIEventHandler {
         HashMap baseResp = new HashMap();
         // 0 means success and reports resultCode only. Any other code also carries errCode and
         // errStr.
-        if (resultCode != 0) {
+        if (resultCode != BaseResp.ErrCode.ERR_OK) {
             baseResp.put("errCode", resultCode);
             baseResp.put("resultCode", resultCode);
             baseResp.put("errStr", errStr);
