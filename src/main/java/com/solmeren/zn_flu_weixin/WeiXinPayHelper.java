@@ -81,8 +81,8 @@ public class WeiXinPayHelper implements IWXAPIEventHandler {
 
         // Uses its own IWXAPI with the passed wxId, not the shared instance registered with
         // APP_ID.
-        String APPID = preReq.get("wxId").toString();
-        IWXAPI api = WXAPIFactory.createWXAPI(context, APPID);
+        String appId = preReq.get("wxId").toString();
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = preReq.get("miniId").toString(); // 填小程序原始id
         req.path = preReq.get("path").toString();  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
