@@ -71,17 +71,15 @@ public class WeiXinUtils {
         // With an imgUrl the share waits for the download and runs later on the main thread.
         // Otherwise it runs synchronously with a thumbnail built from params.
         if(params.get("imgUrl") != null) {
-            final Context wContent = context;
-            final ShareWXCallBack wCallBack = shareWXCallBack;
             shareNetworkImg(context, (String)params.get("imgUrl"), new NetworkImgCallBack() {
                 @Override
-                public void downImgCallback(byte[] by) {
+                public void downImgCallback(byte[] thumbData) {
                     // A failed or empty download still shares, using the bundled "ic_wx_default"
                     // image as the thumbnail.
-                    if(by == null || by.length == 0) {
-                        by = WXThumbnailUtil.getByteArray(wContent,"ic_wx_default");
+                    if(thumbData == null || thumbData.length == 0) {
+                        thumbData = WXThumbnailUtil.getByteArray(context,"ic_wx_default");
                     }
-                    shareProductToMicroProgram(wContent, finalMiniProgramUserName, title, path, by, wCallBack);
+                    shareProductToMicroProgram(context, finalMiniProgramUserName, title, path, thumbData, shareWXCallBack);
                 }
             });
         } else {
@@ -160,7 +158,7 @@ public class WeiXinUtils {
     /*
     分享小程序
      */
-    private static void shareProductToMicroProgram(Context context, String userName, String title, String path, final byte[] thumbBitmap, ShareWXCallBack shareWXCallBack) {
+    private static void shareProductToMicroProgram(Context context, String userName, String title, String path, final byte[] thumbData, ShareWXCallBack shareWXCallBack) {
         registerToWeiXin(context);
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
@@ -171,7 +169,7 @@ public class WeiXinUtils {
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
         msg.title = title;                    // 小程序消息title
         msg.description = "";               // 小程序消息desc
-        msg.thumbData = thumbBitmap;
+        msg.thumbData = thumbData;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "";
@@ -203,17 +201,15 @@ public class WeiXinUtils {
         // scene is required. A missing value throws NullPointerException on unboxing.
         int scene = (Integer) params.get("scene");
         if(params.get("imgUrl") != null) {
-            final Context wContent = context;
-            final ShareWXCallBack wCallBack = shareWXCallBack;
             shareNetworkImg(context, (String)params.get("imgUrl"), new NetworkImgCallBack() {
                 @Override
-                public void downImgCallback(byte[] by) {
+                public void downImgCallback(byte[] thumbData) {
                     // Download failure falls back to the bundled "ic_wx_share" thumbnail, so the
                     // share still happens.
-                    if(by == null || by.length == 0) {
-                        by = WXThumbnailUtil.getByteArray(wContent,"ic_wx_share");
+                    if(thumbData == null || thumbData.length == 0) {
+                        thumbData = WXThumbnailUtil.getByteArray(context,"ic_wx_share");
                     }
-                    shareWebPageToWX(webUrl,title,desc,scene,by, wCallBack);
+                    shareWebPageToWX(webUrl,title,desc,scene,thumbData, shareWXCallBack);
                 }
             });
         } else {
@@ -227,7 +223,7 @@ public class WeiXinUtils {
      * Relies on api already set by the public overload. Reports true to the callback regardless of
      * sendReq's result.
      */
-    private static void shareWebPageToWX(String webUrl, String title, String desc, int scene, final byte[] by, ShareWXCallBack shareWXCallBack) {
+    private static void shareWebPageToWX(String webUrl, String title, String desc, int scene, final byte[] thumbData, ShareWXCallBack shareWXCallBack) {
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = webUrl;
         WXMediaMessage msg = new WXMediaMessage(webPage);
@@ -235,7 +231,7 @@ public class WeiXinUtils {
         msg.description = desc;
 
 
-        msg.thumbData = by;
+        msg.thumbData = thumbData;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "";
