@@ -246,7 +246,7 @@ public class WeiXinUtils {
     /*
      * 下载网络图片并压缩为缩略图数据
      */
-    private static void shareNetworkImg(final Context context, final String img, final NetworkImgCallBack block) {
+    private static void shareNetworkImg(final Context context, final String imgUrl, final NetworkImgCallBack callBack) {
 
         AsyncTask<String, Object, File> task = new AsyncTask<String, Object, File>() {
             @Override
@@ -254,8 +254,7 @@ public class WeiXinUtils {
                 try {
                     // The download runs off the main thread. Any exception becomes a null file
                     // rather than propagating.
-                    File file = WXThumbnailUtil.downloadImage(img);
-                    return file;
+                    return WXThumbnailUtil.downloadImage(imgUrl);
                 } catch (Exception e) {
                     return null;
                 }
@@ -269,8 +268,8 @@ public class WeiXinUtils {
                 if (result != null) {
                     resultArray = WXThumbnailUtil.compress(result, context);
                 }
-                if (block != null) {
-                    block.downImgCallback(resultArray);
+                if (callBack != null) {
+                    callBack.downImgCallback(resultArray);
                 }
             }
         };
