@@ -323,7 +323,7 @@ public class WeiXinUtils {
         registerToWeiXin(context);
 
         WXFileObject fileObject = new WXFileObject();
-        fileObject.fileData = inputStreamToByte(file.getAbsolutePath());
+        fileObject.fileData = readFileBytes(file.getAbsolutePath());
         fileObject.filePath = file.getAbsolutePath();
 
         WXMediaMessage msg = new WXMediaMessage(fileObject);
@@ -340,16 +340,16 @@ public class WeiXinUtils {
     /**
      * Loads the whole file into memory. Returns null on any read error.
      */
-    private static byte[] inputStreamToByte(String path) {
+    private static byte[] readFileBytes(String path) {
         try (FileInputStream is = new FileInputStream(path)) {
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
                 bytestream.write(ch);
             }
-            byte imgdata[] = bytestream.toByteArray();
+            byte[] fileData = bytestream.toByteArray();
             bytestream.close();
-            return imgdata;
+            return fileData;
         } catch (Exception e) {
             e.printStackTrace();
         }
