@@ -415,18 +415,18 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
   }
 
   @Override
-  public void payResultCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void payResultCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   @Override
-  public void checkWXInstallCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void checkWXInstallCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   @Override
-  public void logoutResultCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void logoutResultCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   /**
@@ -442,9 +442,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
 
   }
 
-  private void finishWithSuccess(Map isSuccess){
+  private void finishWithSuccess(Map result){
     if(pendingResult != null){
-      pendingResult.success(isSuccess);
+      pendingResult.success(result);
     }
     clearMethodCallAndResult();
   }
