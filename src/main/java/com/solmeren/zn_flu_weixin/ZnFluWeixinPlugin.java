@@ -288,8 +288,8 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
               Manifest.permission.INTERNET)
               .subscribe(new Action1<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                  if (aBoolean) {
+                public void call(Boolean granted) {
+                  if (granted) {
                     openFileExcel(mActivity, url);
                   }
                 }
@@ -311,9 +311,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(new Action1<Boolean>() {
               @Override
-              public void call(Boolean aBoolean) {
+              public void call(Boolean granted) {
                 // Denial yields a null path, which is reported as fileSaved false.
-                String path = aBoolean
+                String path = granted
                         ? ShareExcelUtils.saveFileToDownloads(mActivity, sourceFile)
                         : null;
                 callBack.finishHuaweiFileShareResult(path);
