@@ -276,12 +276,12 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     return "文件分享";
   }
 
-  private static void shareExcel(final Activity mActivity, final String url) {
-    RxPermissions rxPermissions = new RxPermissions(mActivity);
+  private static void shareExcel(final Activity activity, final String url) {
+    RxPermissions rxPermissions = new RxPermissions(activity);
     if(rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)&&
             rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)&&
             rxPermissions.isGranted(Manifest.permission.INTERNET)){
-      openFileExcel(mActivity,url);
+      openFileExcel(activity,url);
     }else{
       rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
               Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -290,7 +290,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
                 @Override
                 public void call(Boolean granted) {
                   if (granted) {
-                    openFileExcel(mActivity, url);
+                    openFileExcel(activity, url);
                   }
                 }
               });
@@ -331,7 +331,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     resultMap.put("savedPath", savedPath);
     finishWithSuccess(resultMap);
   }
-  static void openFileExcel(final Activity mActivity, String url) {
+  static void openFileExcel(final Activity activity, String url) {
 
     // A null url does nothing. Download progress and failure are also ignored, so no result
     // reaches Dart from here.
@@ -346,7 +346,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
                 public void onDownloadSuccess(String path) {
                   try{
                   File file = new File(path);
-                  WeiXinUtils.ShareFileWX(mActivity, file);
+                  WeiXinUtils.ShareFileWX(activity, file);
                   }catch (Exception e){
 
                   }
@@ -402,11 +402,11 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     task.execute();
   }
 
-  private void payAliPayMiniPro(Activity mActivity, String appPayRequest) {
+  private void payAliPayMiniPro(Activity activity, String appPayRequest) {
     UnifyPayRequest msg = new UnifyPayRequest();
     msg.payChannel = "04";
     msg.payData = appPayRequest;
-    UnifyPayPlugin.getInstance(mActivity).sendPayRequest(msg);
+    UnifyPayPlugin.getInstance(activity).sendPayRequest(msg);
   }
 
   @Override
