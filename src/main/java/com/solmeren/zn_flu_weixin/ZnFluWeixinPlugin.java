@@ -155,14 +155,14 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       instance.checkWeChatClient(callBack);
     }
     else if (call.method.equals("aliPay")) {
-      String payInfo = (String) call.argument("payInfo");
-      String payType = (String) call.argument("payType");
+      String payInfo = call.argument("payInfo");
+      String payType = call.argument("payType");
       if(payType.equals("polymerize")) {
         payAliPayMiniPro(mActivity, payInfo);
       } else {
         // isSandbox is required for non-polymerize payments. A missing value throws
         // NullPointerException on unboxing.
-        boolean isSandbox = (boolean) call.argument("isSandbox");
+        boolean isSandbox = call.argument("isSandbox");
         aliPay(mActivity, payInfo, isSandbox, result);
       }
     } else if (call.method.equals("useWeChatLogin")) {
@@ -174,10 +174,10 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       WeiXinPayHelper.shareInstance().wxPay(mContext, arguments,callBack);
     }
     else if (call.method.equals("shareExcel")) {
-      String appId = (String) call.argument("appId");
-      String savePath = (String) call.argument("savePath");
-      String shareUrl = (String) call.argument("shareUrl");
-      String shareTitle = (String) call.argument("shareTitle");
+      String appId = call.argument("appId");
+      String savePath = call.argument("savePath");
+      String shareUrl = call.argument("shareUrl");
+      String shareTitle = call.argument("shareTitle");
       if (!TextUtils.isEmpty(appId)) {
         WeiXinUtils.initAppId(appId);
       }
@@ -206,9 +206,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       // Argument cast and unboxing failures are caught here and returned as isSuccess false with
       // the exception message, instead of escaping the handler.
       try {
-        byte[] imgData = (byte[]) call.argument("imgData");
-        int scene = (int) call.argument("scene");
-        byte[] thumbData = (byte[]) call.argument("thumbData");
+        byte[] imgData = call.argument("imgData");
+        int scene = call.argument("scene");
+        byte[] thumbData = call.argument("thumbData");
         if (WeiXinUtils.isHuaweiDevice()) {
           resultMap.put("isSuccess", false);
           resultMap.put("huaweiImageShareBlocked", true);
@@ -225,10 +225,10 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       callBack.finishWithSuccess(resultMap);
 
     } else if (call.method.equals("shareToSystem")) {
-      String title = (String) call.argument("title");
-      String path = (String) call.argument("path");
-      String description = (String) call.argument("description");
-      String imgUrl = (String) call.argument("imgUrl");
+      String title = call.argument("title");
+      String path = call.argument("path");
+      String description = call.argument("description");
+      String imgUrl = call.argument("imgUrl");
 
       String shareText = TextUtils.isEmpty(title) ? path : title + "  " + path;
       SystemShareUtil.shareText(mActivity, shareText, title);
