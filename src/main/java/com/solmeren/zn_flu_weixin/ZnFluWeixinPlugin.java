@@ -151,8 +151,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       WeiXinPayHelper.shareInstance().pay(arguments, callBack);
     }
     else if (call.method.equals("checkWXInstall")) {
-      WeiXinPayHelper instance = WeiXinPayHelper.shareInstance(mContext);
-      instance.checkWeChatClient(callBack);
+      WeiXinPayHelper.shareInstance(mContext).checkWeChatClient(callBack);
     }
     else if (call.method.equals("aliPay")) {
       String payInfo = call.argument("payInfo");
