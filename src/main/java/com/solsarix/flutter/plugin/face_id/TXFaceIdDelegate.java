@@ -199,13 +199,13 @@ public class TXFaceIdDelegate implements WbCloudFaceVerifyLoginListener, WbCloud
         result.error("already_active", "File picker is already active", null);
     }
 
-    private void finishWithSuccess(Object list) {
+    private void finishWithSuccess(Object result) {
         // With nothing pending this is a no-op. Clearing after replying lets the next
         // startVeriFace call proceed.
         if (pendingResult == null) {
             return;
         }
-        pendingResult.success(list);
+        pendingResult.success(result);
         clearPendingResult();
     }
 
