@@ -151,18 +151,17 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       WeiXinPayHelper.shareInstance().pay(arguments, callBack);
     }
     else if (call.method.equals("checkWXInstall")) {
-      WeiXinPayHelper instance = WeiXinPayHelper.shareInstance(mContext);
-      instance.checkWeChatClient(callBack);
+      WeiXinPayHelper.shareInstance(mContext).checkWeChatClient(callBack);
     }
     else if (call.method.equals("aliPay")) {
-      String payInfo = (String) call.argument("payInfo");
-      String payType = (String) call.argument("payType");
+      String payInfo = call.argument("payInfo");
+      String payType = call.argument("payType");
       if(payType.equals("polymerize")) {
         payAliPayMiniPro(mActivity, payInfo);
       } else {
         // isSandbox is required for non-polymerize payments. A missing value throws
         // NullPointerException on unboxing.
-        boolean isSandbox = (boolean) call.argument("isSandbox");
+        boolean isSandbox = call.argument("isSandbox");
         aliPay(mActivity, payInfo, isSandbox, result);
       }
     } else if (call.method.equals("useWeChatLogin")) {
@@ -174,10 +173,10 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       WeiXinPayHelper.shareInstance().wxPay(mContext, arguments,callBack);
     }
     else if (call.method.equals("shareExcel")) {
-      String appId = (String) call.argument("appId");
-      String savePath = (String) call.argument("savePath");
-      String shareUrl = (String) call.argument("shareUrl");
-      String shareTitle = (String) call.argument("shareTitle");
+      String appId = call.argument("appId");
+      String savePath = call.argument("savePath");
+      String shareUrl = call.argument("shareUrl");
+      String shareTitle = call.argument("shareTitle");
       if (!TextUtils.isEmpty(appId)) {
         WeiXinUtils.initAppId(appId);
       }
@@ -206,9 +205,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       // Argument cast and unboxing failures are caught here and returned as isSuccess false with
       // the exception message, instead of escaping the handler.
       try {
-        byte[] imgData = (byte[]) call.argument("imgData");
-        int scene = (int) call.argument("scene");
-        byte[] thumbData = (byte[]) call.argument("thumbData");
+        byte[] imgData = call.argument("imgData");
+        int scene = call.argument("scene");
+        byte[] thumbData = call.argument("thumbData");
         if (WeiXinUtils.isHuaweiDevice()) {
           resultMap.put("isSuccess", false);
           resultMap.put("huaweiImageShareBlocked", true);
@@ -225,10 +224,10 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
       callBack.finishWithSuccess(resultMap);
 
     } else if (call.method.equals("shareToSystem")) {
-      String title = (String) call.argument("title");
-      String path = (String) call.argument("path");
-      String description = (String) call.argument("description");
-      String imgUrl = (String) call.argument("imgUrl");
+      String title = call.argument("title");
+      String path = call.argument("path");
+      String description = call.argument("description");
+      String imgUrl = call.argument("imgUrl");
 
       String shareText = TextUtils.isEmpty(title) ? path : title + "  " + path;
       SystemShareUtil.shareText(mActivity, shareText, title);
@@ -276,21 +275,21 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     return "文件分享";
   }
 
-  private static void shareExcel(final Activity mActivity, final String url) {
-    RxPermissions rxPermissions = new RxPermissions(mActivity);
+  private static void shareExcel(final Activity activity, final String url) {
+    RxPermissions rxPermissions = new RxPermissions(activity);
     if(rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)&&
             rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)&&
             rxPermissions.isGranted(Manifest.permission.INTERNET)){
-      openFileExcel(mActivity,url);
+      openFileExcel(activity,url);
     }else{
       rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
               Manifest.permission.WRITE_EXTERNAL_STORAGE,
               Manifest.permission.INTERNET)
               .subscribe(new Action1<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                  if (aBoolean) {
-                    openFileExcel(mActivity, url);
+                public void call(Boolean granted) {
+                  if (granted) {
+                    openFileExcel(activity, url);
                   }
                 }
               });
@@ -311,9 +310,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(new Action1<Boolean>() {
               @Override
-              public void call(Boolean aBoolean) {
+              public void call(Boolean granted) {
                 // Denial yields a null path, which is reported as fileSaved false.
-                String path = aBoolean
+                String path = granted
                         ? ShareExcelUtils.saveFileToDownloads(mActivity, sourceFile)
                         : null;
                 callBack.finishHuaweiFileShareResult(path);
@@ -331,7 +330,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     resultMap.put("savedPath", savedPath);
     finishWithSuccess(resultMap);
   }
-  static void openFileExcel(final Activity mActivity, String url) {
+  static void openFileExcel(final Activity activity, String url) {
 
     // A null url does nothing. Download progress and failure are also ignored, so no result
     // reaches Dart from here.
@@ -346,7 +345,7 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
                 public void onDownloadSuccess(String path) {
                   try{
                   File file = new File(path);
-                  WeiXinUtils.ShareFileWX(mActivity, file);
+                  WeiXinUtils.ShareFileWX(activity, file);
                   }catch (Exception e){
 
                   }
@@ -402,11 +401,11 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
     task.execute();
   }
 
-  private void payAliPayMiniPro(Activity mActivity, String appPayRequest) {
+  private void payAliPayMiniPro(Activity activity, String appPayRequest) {
     UnifyPayRequest msg = new UnifyPayRequest();
     msg.payChannel = "04";
     msg.payData = appPayRequest;
-    UnifyPayPlugin.getInstance(mActivity).sendPayRequest(msg);
+    UnifyPayPlugin.getInstance(activity).sendPayRequest(msg);
   }
 
   @Override
@@ -415,18 +414,18 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
   }
 
   @Override
-  public void payResultCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void payResultCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   @Override
-  public void checkWXInstallCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void checkWXInstallCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   @Override
-  public void logoutResultCallback(Map suc) {
-    finishWithSuccess(suc);
+  public void logoutResultCallback(Map result) {
+    finishWithSuccess(result);
   }
 
   /**
@@ -442,9 +441,9 @@ public class ZnFluWeixinPlugin implements MethodChannel.MethodCallHandler, Payme
 
   }
 
-  private void finishWithSuccess(Map isSuccess){
+  private void finishWithSuccess(Map result){
     if(pendingResult != null){
-      pendingResult.success(isSuccess);
+      pendingResult.success(result);
     }
     clearMethodCallAndResult();
   }

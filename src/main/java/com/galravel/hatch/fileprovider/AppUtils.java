@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -79,8 +80,7 @@ public class AppUtils {
      * A null locale counts as left-to-right.
      */
     public static boolean isRtlLocale(Locale locale) {
-        // 1 == View.LAYOUT_DIRECTION_RTL
-        return locale != null && TextUtils.getLayoutDirectionFromLocale(locale) == 1;
+        return locale != null && TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -101,8 +101,7 @@ public class AppUtils {
     }
 
     public static boolean isNougatOrLater() {
-        //SDK_INT>=Build.VERSION_CODES.N
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
@@ -113,11 +112,10 @@ public class AppUtils {
     public static boolean isForceFsgNavBar(Context context) {
 
         try {
-            Class GlobalClass = Class.forName("android.provider.MiuiSettings$Global");
-            Field field = GlobalClass.getDeclaredField("FORCE_FSG_NAV_BAR");
-            Method methoScore = GlobalClass.getDeclaredMethod("getBoolean", ContentResolver.class, String.class);
-            Boolean value = (Boolean) methoScore.invoke(GlobalClass.newInstance(), context.getContentResolver(), field.get(field.getName()));
-            return  value;
+            Class globalClass = Class.forName("android.provider.MiuiSettings$Global");
+            Field field = globalClass.getDeclaredField("FORCE_FSG_NAV_BAR");
+            Method getBoolean = globalClass.getDeclaredMethod("getBoolean", ContentResolver.class, String.class);
+            return (Boolean) getBoolean.invoke(globalClass.newInstance(), context.getContentResolver(), field.get(field.getName()));
         } catch (Exception e) {
             // Any reflection failure, such as the class being absent, ends up here. The fallback
             // returns true only when the manufacturer string matches exactly and
