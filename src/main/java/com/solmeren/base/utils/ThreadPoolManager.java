@@ -77,7 +77,7 @@ public class ThreadPoolManager {
 
 	/**
 	 * Threads are named "znlh-pool-N-thread-M". N grows with each executor created, including
-	 * rebuilds after shutdown, and M grows per thread. Priority 5 equals Thread.NORM_PRIORITY.
+	 * rebuilds after shutdown, and M grows per thread.
 	 */
 	private static class DefaultThreadFactory implements ThreadFactory {
 		private static final AtomicInteger poolNumber = new AtomicInteger(1);

@@ -573,8 +573,8 @@ public class ItemLayout extends RelativeLayout {
         mEtRight.setTextColor(color);
     }
 
-    public void setIvRightVisible(int visible) {
-        mIvRight.setVisibility(visible);
+    public void setIvRightVisible(int visibility) {
+        mIvRight.setVisibility(visibility);
     }
 
     public void setIvRightIcon(int resId, OnClickListener clickListener) {
@@ -583,8 +583,8 @@ public class ItemLayout extends RelativeLayout {
         mIvRight.setOnClickListener(clickListener);
     }
 
-    public void setBottomDividerVisible(int visible) {
-        mBottomDivider.setVisibility(visible);
+    public void setBottomDividerVisible(int visibility) {
+        mBottomDivider.setVisibility(visibility);
     }
 
     public void setText(SpannableString spannableString) {
