@@ -177,33 +177,33 @@ public class SpeechIntentService extends JobIntentService {
     private void setListener(){
         mSpeechSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
             @Override
-            public void onSynthesizeStart(String s) {
-                Log.e(TAG, "准备开始合成,序列号:" + s);
+            public void onSynthesizeStart(String utteranceId) {
+                Log.e(TAG, "准备开始合成,序列号:" + utteranceId);
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int progress, int i2) {
-                Log.e(TAG, "合成进度回调, progress：" + progress + ";序列号:" + s);
+            public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress, int engineType) {
+                Log.e(TAG, "合成进度回调, progress：" + progress + ";序列号:" + utteranceId);
             }
 
             @Override
-            public void onSynthesizeFinish(String s) {
-                Log.e(TAG, "合成结束回调, 序列号:" + s);
+            public void onSynthesizeFinish(String utteranceId) {
+                Log.e(TAG, "合成结束回调, 序列号:" + utteranceId);
             }
 
             @Override
-            public void onSpeechStart(String s) {
-                Log.e(TAG, "播放开始回调, 序列号:" + s);
+            public void onSpeechStart(String utteranceId) {
+                Log.e(TAG, "播放开始回调, 序列号:" + utteranceId);
             }
 
             @Override
-            public void onSpeechProgressChanged(String s, int i) {
+            public void onSpeechProgressChanged(String utteranceId, int progress) {
                 Log.e(TAG, "onSpeechProgressChanged");
             }
 
             @Override
-            public void onSpeechFinish(String s) {
-                Log.e(TAG, "播放结束回调, 序列号:" + s);
+            public void onSpeechFinish(String utteranceId) {
+                Log.e(TAG, "播放结束回调, 序列号:" + utteranceId);
                 // Completion is reported only when a result was supplied. The call is posted to
                 // the main looper because Flutter channel methods must be invoked on the platform
                 // main thread.
