@@ -2,6 +2,7 @@ package com.solmeren.infra_app_speech.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -115,12 +116,12 @@ public class SpeechIntentService extends JobIntentService {
 
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
 
-        mSpeechSynthesizer.setAudioStreamType(2);
+        mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_RING);
 
         // 合成前必须初始化
-        HashMap<String, String> map1 = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
 
-        InitConfig initConfig = new InitConfig(appId, apiKey, secretKey, ttsMode, map1);
+        InitConfig initConfig = new InitConfig(appId, apiKey, secretKey, ttsMode, params);
         // 检查环境与参数配置
         AutoCheck.getInstance(this.getApplicationContext()).check(initConfig);
         result = mSpeechSynthesizer.initTts(ttsMode);
@@ -215,9 +216,9 @@ public class SpeechIntentService extends JobIntentService {
                             @Override
                             public void run() {
                                 // mChannel is read when the runnable runs, so it goes to the
-                                // channel from the latest enqueueWork call. The utterance id s is
+                                // channel from the latest enqueueWork call. The utterance id is
                                 // passed as the argument.
-                                mChannel.invokeMethod("didFinishSpeak", s);
+                                mChannel.invokeMethod("didFinishSpeak", utteranceId);
                             }
                         });
                     } catch (Exception e) {
@@ -227,7 +228,7 @@ public class SpeechIntentService extends JobIntentService {
             }
 
             @Override
-            public void onError(String s, SpeechError speechError) {
+            public void onError(String utteranceId, SpeechError speechError) {
                 Log.e(TAG, "onError");
             }
         });
