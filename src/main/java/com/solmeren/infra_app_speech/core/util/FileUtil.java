@@ -25,16 +25,16 @@ public class FileUtil {
      * Content is decoded as UTF-8; any IOException is only printed and yields an empty string.
      */
     public static String getContentFromAssetsFile(AssetManager assets, String filename) {
-        String string = "";
+        String content = "";
         try (InputStream is = assets.open(filename)) {
-            int lenght = is.available();
-            byte[] buffer = new byte[lenght];
+            int length = is.available();
+            byte[] buffer = new byte[length];
             is.read(buffer);
-            string = new String(buffer, "utf8");
+            content = new String(buffer, "utf8");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return string;
+        return content;
 
     }
 
@@ -53,8 +53,7 @@ public class FileUtil {
             FileOutputStream fos = null;
             try {
                 is = assets.open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 at end of stream, which ends the loop; a read of 0 bytes writes
