@@ -10,7 +10,7 @@ public interface IWakeupListener {
 
     void onStop();
 
-    void onError(int errorCode, String errorMessge, WakeUpResult result);
+    void onError(int errorCode, String errorMessage, WakeUpResult result);
 
     /**
      * Only length bytes starting at offset in data are valid.
