@@ -22,15 +22,15 @@ import java.util.TimeZone;
  */
 public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
 
-    Activity _act;
+    Activity activity;
 
     String workFolder = null;
     String demoVideoFolder = null;
-    String demoVideoPath = null;
+    String srcVideoPath = null;
     String outVideoPath = null;
 
 
-    Loading_view loading_view;
+    Loading_view loadingView;
 
     ProgressDialog progressDialog;
 
@@ -47,16 +47,16 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
 
     private String TAG = "TranscdingBackground";
 
-    public TranscdingBackground(Activity act, String mDemoVideoPath) {
-        _act = act;
-        demoVideoPath = mDemoVideoPath;
+    public TranscdingBackground(Activity act, String srcVideoPath) {
+        activity = act;
+        this.srcVideoPath = srcVideoPath;
     }
 
 
     @Override
     protected void onPreExecute() {
-        loading_view = new Loading_view(_act);
-        loading_view.show();
+        loadingView = new Loading_view(activity);
+        loadingView.show();
 
 
     }
@@ -66,15 +66,15 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
     protected Integer doInBackground(String... paths) {
         Log.i(TAG, "doInBackground started...");
         demoVideoFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/videokit/";
-        workFolder = _act.getFilesDir().getAbsolutePath() + "/";
-        PowerManager pm = (PowerManager) _act.getSystemService(Context.POWER_SERVICE);
+        workFolder = activity.getFilesDir().getAbsolutePath() + "/";
+        PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running if the screen turns off mid-encode. The
         // finally block releases it even when the transcode throws.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
         Log.d(TAG, "Acquire wake lock");
-        wl.acquire();
+        wakeLock.acquire();
         try {
-            String fileName = demoVideoPath.substring(demoVideoPath.lastIndexOf("/")+1);
+            String fileName = srcVideoPath.substring(srcVideoPath.lastIndexOf("/")+1);
             String sdPath = Environment
                     .getExternalStorageDirectory().getAbsolutePath() + File.separator + "znlhzl" + File.separator + "jishou";
             File dir = new File(sdPath);
@@ -85,16 +85,15 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
             // "<millis>_clip.mov".
             outVideoPath = sdPath + File.separator + System.currentTimeMillis()+"_"+ fileName;
             // The transcoded output always gets an .mp4 extension, and the listener gets that path
-            String outPutFileName = this.outVideoPath.substring(0,this.outVideoPath.lastIndexOf("."))+".mp4";
-            outVideoPath = outPutFileName;
+            outVideoPath = this.outVideoPath.substring(0,this.outVideoPath.lastIndexOf("."))+".mp4";
             // If the file name has no dot, the substring above throws, the catch below logs it,
             // no transcode runs and -1 is returned. Otherwise FFmpeg's exit code, 0 on success.
-            return execute(demoVideoPath, outPutFileName);
+            return execute(srcVideoPath, outVideoPath);
         } catch (Throwable e) {
             Log.e(TAG, "vk run exeption.", e);
         } finally {
-            if (wl.isHeld()) {
-                wl.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
             } else {
                 Log.i(TAG, "Wake lock is already released, doing nothing");
             }
@@ -110,8 +109,8 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
      */
     public synchronized static int execute(String srcVideoPath, String destVideoPath) {
         long t = System.currentTimeMillis();
-        String[] strs = new String[]{"ffmpeg","-y","-i",srcVideoPath,"-threads","4","-preset","superfast","-crf","26",destVideoPath};
-        int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(strs);
+        String[] command = new String[]{"ffmpeg","-y","-i",srcVideoPath,"-threads","4","-preset","superfast","-crf","26",destVideoPath};
+        int result = RxFFmpegInvoke.getInstance().runFFmpegCmd(command);
         t = System.currentTimeMillis() - t;
         printTime(t);
         return result;
@@ -140,9 +139,9 @@ public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onPostExecute(final Integer result) {
         Log.i(TAG, "onPostExecute");
-        loading_view.dismiss();
+        loadingView.dismiss();
         super.onPostExecute(result);
-        _act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (onSuccessListener != null) {
