@@ -89,8 +89,8 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
         } else if (call.method.equals("convertVideoToMp4")) {
             // The listener replies to this call's own result; the path is null when the transcode
             // failed.
-            Map<String, String> map1 = call.arguments();
-            String assetId = map1.get("assetId");
+            Map<String, String> arguments = call.arguments();
+            String assetId = arguments.get("assetId");
             // The "assetId" value is used directly as a file path by TranscdingBackground.
             final TranscdingBackground transcdingBackground = new TranscdingBackground(activity, assetId);
             transcdingBackground.setOnSuccessListener(new TranscdingBackground.OnSuccessListener() {
@@ -125,8 +125,8 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                         Manifest.permission.CAMERA
                 ).subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             presentPicker(REQUEST_CODE_VEDIO_CHOOSE);
                         } else {
                             result.success(null);
@@ -147,8 +147,8 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ).subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void call(Boolean granted) {
+                            if (granted) {
                                 download(url, activity, result);
                             } else {
                                 // A denied permission is answered with an empty string, the same
@@ -300,24 +300,24 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
     static MethodChannel.Result result;
 
     /**
-     * Reads the whole source into one array sized from its length, then overwrites desfile.
-     * Returns false only when scrfile is not a regular file; I/O errors are only logged.
+     * Reads the whole source into one array sized from its length, then overwrites destFile.
+     * Returns false only when srcFile is not a regular file; I/O errors are only logged.
      */
-    public static boolean copy(File scrfile, File desfile) {
+    public static boolean copy(File srcFile, File destFile) {
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
-        if (scrfile.isFile()) {
+        if (srcFile.isFile()) {
             try {
-                fileInputStream = new FileInputStream(scrfile);
+                fileInputStream = new FileInputStream(srcFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             try {
-                fileOutputStream = new FileOutputStream(desfile, false);
+                fileOutputStream = new FileOutputStream(destFile, false);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            byte[] bytes = new byte[(int) scrfile.length()];
+            byte[] bytes = new byte[(int) srcFile.length()];
             try {
                 fileInputStream.read(bytes);
                 fileInputStream.close();
@@ -386,8 +386,8 @@ public class ZnFluUiPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
         List<Uri> pickedMediaUriList = Matisse.obtainResult(data);
         if (pickedMediaUriList != null && pickedMediaUriList.size() > 0) {
             final List<Map<String, String>> videoSelections = new ArrayList<>();
-            for (final Uri path : pickedMediaUriList) {
-                String videoPath = FileUtils.getPathFromUri(activity, path);
+            for (final Uri pickedUri : pickedMediaUriList) {
+                String videoPath = FileUtils.getPathFromUri(activity, pickedUri);
                 TranscdingBackground transcdingBackground = new TranscdingBackground(activity, videoPath);
                 transcdingBackground.setOnSuccessListener(new TranscdingBackground.OnSuccessListener() {
                     @Override
