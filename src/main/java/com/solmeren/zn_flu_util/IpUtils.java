@@ -48,14 +48,14 @@ public class IpUtils {
                         if (getHttpProxy != null) {
                             Object httpProxyConfig = getHttpProxy.invoke(config);
                             if (httpProxyConfig != null) {
-                                Field f = ProxyInfo.class.getDeclaredField("mHost");
-                                f.setAccessible(true);
-                                Object mHost = f.get(httpProxyConfig);
-                                Field f2 = ProxyInfo.class.getDeclaredField("mPort");
-                                f2.setAccessible(true);
-                                Object mPort = f2.get(httpProxyConfig);
-                                dataMap.put("proxyHost", mHost);
-                                dataMap.put("proxyPort", mPort + "");
+                                Field hostField = ProxyInfo.class.getDeclaredField("mHost");
+                                hostField.setAccessible(true);
+                                Object host = hostField.get(httpProxyConfig);
+                                Field portField = ProxyInfo.class.getDeclaredField("mPort");
+                                portField.setAccessible(true);
+                                Object port = portField.get(httpProxyConfig);
+                                dataMap.put("proxyHost", host);
+                                dataMap.put("proxyPort", port + "");
                             }
                         }
                     } catch (NoSuchMethodException e) {
@@ -73,28 +73,28 @@ public class IpUtils {
                     Object linkProperties = null;
                     Method getHttpProxy = null;
                     try {
-                        Field mLinkPropertiesField = WifiConfiguration.class.getDeclaredField("linkProperties");
-                        mLinkPropertiesField.setAccessible(true);
-                        linkProperties = mLinkPropertiesField.get(config);
+                        Field linkPropertiesField = WifiConfiguration.class.getDeclaredField("linkProperties");
+                        linkPropertiesField.setAccessible(true);
+                        linkProperties = linkPropertiesField.get(config);
                         getHttpProxy = Class
                                 .forName("android.net.LinkProperties").getMethod(
                                         "getHttpProxy");
                         Object httpProxyConfig = getHttpProxy.invoke(linkProperties);
                         if (httpProxyConfig != null) {
-                            Class mHttpProxyConfigClass = Class.forName("android.net.ProxyProperties");
+                            Class proxyPropertiesClass = Class.forName("android.net.ProxyProperties");
 
-                            Field f = mHttpProxyConfigClass.getDeclaredField("mHost");
-                            f.setAccessible(true);
-                            Object mHost = f.get(httpProxyConfig);
-                            Field f2 = mHttpProxyConfigClass
+                            Field hostField = proxyPropertiesClass.getDeclaredField("mHost");
+                            hostField.setAccessible(true);
+                            Object host = hostField.get(httpProxyConfig);
+                            Field portField = proxyPropertiesClass
                                     .getDeclaredField("mPort");
-                            f2.setAccessible(true);
-                            Object mPort = f2.get(httpProxyConfig);
-                            dataMap.put("proxyHost", mHost);
-                            dataMap.put("proxyPort", mPort + "");
+                            portField.setAccessible(true);
+                            Object port = portField.get(httpProxyConfig);
+                            dataMap.put("proxyHost", host);
+                            dataMap.put("proxyPort", port + "");
                         }
-                    } catch (NoSuchFieldException e1) {
-                        e1.printStackTrace();
+                    } catch (NoSuchFieldException e) {
+                        e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {
