@@ -2,6 +2,7 @@ package com.solmeren.infra_app_speech.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -115,12 +116,12 @@ public class SpeechIntentService extends JobIntentService {
 
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
 
-        mSpeechSynthesizer.setAudioStreamType(2);
+        mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_RING);
 
         // 合成前必须初始化
-        HashMap<String, String> map1 = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
 
-        InitConfig initConfig = new InitConfig(appId, apiKey, secretKey, ttsMode, map1);
+        InitConfig initConfig = new InitConfig(appId, apiKey, secretKey, ttsMode, params);
         // 检查环境与参数配置
         AutoCheck.getInstance(this.getApplicationContext()).check(initConfig);
         result = mSpeechSynthesizer.initTts(ttsMode);
@@ -177,33 +178,33 @@ public class SpeechIntentService extends JobIntentService {
     private void setListener(){
         mSpeechSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
             @Override
-            public void onSynthesizeStart(String s) {
-                Log.e(TAG, "准备开始合成,序列号:" + s);
+            public void onSynthesizeStart(String utteranceId) {
+                Log.e(TAG, "准备开始合成,序列号:" + utteranceId);
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int progress, int i2) {
-                Log.e(TAG, "合成进度回调, progress：" + progress + ";序列号:" + s);
+            public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress, int engineType) {
+                Log.e(TAG, "合成进度回调, progress：" + progress + ";序列号:" + utteranceId);
             }
 
             @Override
-            public void onSynthesizeFinish(String s) {
-                Log.e(TAG, "合成结束回调, 序列号:" + s);
+            public void onSynthesizeFinish(String utteranceId) {
+                Log.e(TAG, "合成结束回调, 序列号:" + utteranceId);
             }
 
             @Override
-            public void onSpeechStart(String s) {
-                Log.e(TAG, "播放开始回调, 序列号:" + s);
+            public void onSpeechStart(String utteranceId) {
+                Log.e(TAG, "播放开始回调, 序列号:" + utteranceId);
             }
 
             @Override
-            public void onSpeechProgressChanged(String s, int i) {
+            public void onSpeechProgressChanged(String utteranceId, int progress) {
                 Log.e(TAG, "onSpeechProgressChanged");
             }
 
             @Override
-            public void onSpeechFinish(String s) {
-                Log.e(TAG, "播放结束回调, 序列号:" + s);
+            public void onSpeechFinish(String utteranceId) {
+                Log.e(TAG, "播放结束回调, 序列号:" + utteranceId);
                 // Completion is reported only when a result was supplied. The call is posted to
                 // the main looper because Flutter channel methods must be invoked on the platform
                 // main thread.
@@ -215,9 +216,9 @@ public class SpeechIntentService extends JobIntentService {
                             @Override
                             public void run() {
                                 // mChannel is read when the runnable runs, so it goes to the
-                                // channel from the latest enqueueWork call. The utterance id s is
+                                // channel from the latest enqueueWork call. The utterance id is
                                 // passed as the argument.
-                                mChannel.invokeMethod("didFinishSpeak", s);
+                                mChannel.invokeMethod("didFinishSpeak", utteranceId);
                             }
                         });
                     } catch (Exception e) {
@@ -227,7 +228,7 @@ public class SpeechIntentService extends JobIntentService {
             }
 
             @Override
-            public void onError(String s, SpeechError speechError) {
+            public void onError(String utteranceId, SpeechError speechError) {
                 Log.e(TAG, "onError");
             }
         });
