@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.solmeren.cpt_flu_collection.analytics.ZnAnalysisManager;
+import com.solmeren.cpt_flu_collection.analytics.constants.Constatns;
 import com.solmeren.cpt_flu_collection.analytics.tracker.ReportAnalyticsManager;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 
@@ -54,7 +55,7 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       String tenantId = arguments.containsKey("tenantId") ? ((String) arguments.get("tenantId")) : "";
 
       // init must run before getInstance is used for the host below.
-      ZnAnalysisManager.init(mContext, appId, tenantId, 2);
+      ZnAnalysisManager.init(mContext, appId, tenantId, Constatns.POLICY.POLICY_IMMEDIATELY);
       if (!TextUtils.isEmpty(host)) {
         ZnAnalysisManager.getInstance().setHttpConstants(host);
       }

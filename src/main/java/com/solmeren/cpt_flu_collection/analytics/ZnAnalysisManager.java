@@ -245,12 +245,12 @@ public class ZnAnalysisManager {
             case 0:
                 break;
 
-            case 1:
-                PreferenceUtil.getInstance(context).setInt(Constatns.POLICYTYPE, 1);
+            case Constatns.POLICY.POLICY_APP_LAUNCHER:
+                PreferenceUtil.getInstance(context).setInt(Constatns.POLICYTYPE, Constatns.POLICY.POLICY_APP_LAUNCHER);
                 break;
 
-            case 2:
-                PreferenceUtil.getInstance(context).setInt(Constatns.POLICYTYPE, 2);
+            case Constatns.POLICY.POLICY_IMMEDIATELY:
+                PreferenceUtil.getInstance(context).setInt(Constatns.POLICYTYPE, Constatns.POLICY.POLICY_IMMEDIATELY);
                 break;
 
             default:

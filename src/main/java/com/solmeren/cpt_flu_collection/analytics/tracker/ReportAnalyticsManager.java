@@ -52,15 +52,15 @@ public class ReportAnalyticsManager {
 
         try {
             // 策略 2：实时上报；策略 1：先写入本地文件批量上报
-            int reportPolicyMode = PreferenceUtil.getInstance(context).getInt(Constatns.POLICYTYPE, 1);
-            if (2 == reportPolicyMode) {
+            int reportPolicyMode = PreferenceUtil.getInstance(context).getInt(Constatns.POLICYTYPE, Constatns.POLICY.POLICY_APP_LAUNCHER);
+            if (Constatns.POLICY.POLICY_IMMEDIATELY == reportPolicyMode) {
                 // report() expects a list but sends only its first element, so the single event is
                 // wrapped here.
                 ArrayList<HashMap<String, Object>> paramList=new ArrayList<>();
                 paramList.add(params);
                 report(context, paramList,eventCode);
 
-            } else if (1 == reportPolicyMode) {
+            } else if (Constatns.POLICY.POLICY_APP_LAUNCHER == reportPolicyMode) {
                 // The stored line has the same shape as a real-time request, with common fields
                 // plus the event map under "params".
                 HashMap<String,Object> paramMap=ZnAnalysisManager.getCommonParams(context,eventCode);
