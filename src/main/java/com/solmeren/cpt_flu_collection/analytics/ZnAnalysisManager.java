@@ -280,7 +280,7 @@ public class ZnAnalysisManager {
      */
     public static String getMacAddress(Context context) {
         //在Android M以前版本先通过WifiManager获取
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String macAddress = getMacAddress0(context);
             if (!TextUtils.isEmpty(macAddress)) {
                 return macAddress;
@@ -333,11 +333,11 @@ public class ZnAnalysisManager {
         // Below API 23 the address comes from WifiInfo, and on 23 from the wlan0/eth0 files. From
         // 24 on it is the hardware address of the first non-loopback IPv4 interface, else a local
         // IP string, which may be null.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getLocalMacAddressFromWifiInfo(context);
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return getMacAddress(context);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!TextUtils.isEmpty(getMacAddress())) {
                 return getMacAddress();
             } else if (!TextUtils.isEmpty(getLocalIpAddress())) {
@@ -924,11 +924,10 @@ public class ZnAnalysisManager {
             return 0;
         }
         int type = activeNetInfo.getType();
-        // Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Any other connection type
-        // reports 0.
-        if (type == 1) {
+        // Connection types other than Wi-Fi and mobile report 0.
+        if (type == ConnectivityManager.TYPE_WIFI) {
             netWorkState = 1;
-        } else if (type == 0) {
+        } else if (type == ConnectivityManager.TYPE_MOBILE) {
             int subType = activeNetInfo.getSubtype();
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // LTE maps to 4 and non-roaming UMTS to 3. Every other mobile subtype, including
