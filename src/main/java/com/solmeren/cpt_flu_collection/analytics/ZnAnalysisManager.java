@@ -268,8 +268,7 @@ public class ZnAnalysisManager {
     public static String getLocalMacAddressFromWifiInfo(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo winfo = wifi.getConnectionInfo();
-        String strMacAddr = winfo.getMacAddress();
-        return strMacAddr;
+        return winfo.getMacAddress();
     }
 
     /**
@@ -286,13 +285,13 @@ public class ZnAnalysisManager {
                 return macAddress;
             }
         }
-        Process pp = null;
+        Process process = null;
         String mac = "";
         // Only the first line printed by the command is kept, trimmed.
-        String macSe = "cat /sys/class/net/wlan0/address";
+        String command = "cat /sys/class/net/wlan0/address";
         try {
-            pp = Runtime.getRuntime().exec(macSe);
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec(command);
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
             while (line != null) {
@@ -306,8 +305,8 @@ public class ZnAnalysisManager {
         } catch (Exception e) {
             Log.e("----->NetInfoManager", "getMacAddress:" + e.toString());
         } finally {
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         if (mac == null || "".equals(mac)) {
@@ -424,15 +423,15 @@ public class ZnAnalysisManager {
             // A missing IPv4 address, interface or hardware address throws here. The empty catch
             // then returns null.
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(getLocalInetAddress());
-            byte[] mHardwareAddress = networkInterface.getHardwareAddress();
+            byte[] hardwareAddress = networkInterface.getHardwareAddress();
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < mHardwareAddress.length; i++) {
+            for (int i = 0; i < hardwareAddress.length; i++) {
                 if (i != 0) {
                     buffer.append(':');
                 }
                 // Each byte is masked to 0–255 and printed as hex. A single digit is padded by
                 // prefixing the int 0, so {0x02, 0x0A} becomes "02:0A" after uppercasing.
-                String str = Integer.toHexString(mHardwareAddress[i] & 0xFF);
+                String str = Integer.toHexString(hardwareAddress[i] & 0xFF);
 
                 buffer.append(str.length() == 1 ? 0 + str : str);
             }
@@ -454,7 +453,7 @@ public class ZnAnalysisManager {
         try {
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();
@@ -685,17 +684,17 @@ public class ZnAnalysisManager {
     private void configPhoneuuid() {
         try {
             Context context = mContext;
-            String uuid1 = PreferenceUtil.getInstance(context).getString(Constatns.DEVICENEWUUID);
+            String newUuid = PreferenceUtil.getInstance(context).getString(Constatns.DEVICENEWUUID);
             String oldUuid = PreferenceUtil.getInstance(context).getString(Constatns.DEVICEUUID);
 
             // A stored new-style id counts only when longer than 4 characters.
-            if (uuid1 != null && uuid1.length() > 4) {
-                Log.v("phoneuuid", uuid1);
-                uuid = uuid1;
+            if (newUuid != null && newUuid.length() > 4) {
+                Log.v("phoneuuid", newUuid);
+                uuid = newUuid;
 
                 //如果有旧的且未包含在新的中,保存旧的+新的
-                if (oldUuid != null && !oldUuid.isEmpty() && !uuid1.contains(oldUuid)) {
-                    uuid = oldUuid.concat(uuid1);
+                if (oldUuid != null && !oldUuid.isEmpty() && !newUuid.contains(oldUuid)) {
+                    uuid = oldUuid.concat(newUuid);
                     // Values longer than 151 characters are cut to their first 150.
                     if (uuid.length() > 151) {
                         uuid = uuid.substring(0, 150);
@@ -712,16 +711,16 @@ public class ZnAnalysisManager {
             }
             //如果新的不存在,获取
             else {
-                uuid1 = DeviceIdUtil.getDeviceId(context);
+                newUuid = DeviceIdUtil.getDeviceId(context);
 
-                Log.v("phoneuuid", uuid1);
+                Log.v("phoneuuid", newUuid);
                 //如果旧的内容不为空,拼接旧的和新获取的
                 if (oldUuid == null || oldUuid.isEmpty()) {
-                    uuid = uuid1;
+                    uuid = newUuid;
                 } else {
                     // A fresh id that already contains the old one is kept as it is; an empty one
                     // leaves the old id.
-                    uuid = uuid1.contains(oldUuid) ? uuid1 : oldUuid.concat(uuid1);
+                    uuid = newUuid.contains(oldUuid) ? newUuid : oldUuid.concat(newUuid);
                 }
 
                 if (uuid.length() > 151) {
@@ -967,22 +966,22 @@ public class ZnAnalysisManager {
     }
 
     public static String getCountryZipCode(Context context) {
-        String CountryID = "";
-        String CountryZipCode = "";
+        String countryId = "";
+        String countryZipCode = "";
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        CountryID = manager.getSimCountryIso().toUpperCase();
+        countryId = manager.getSimCountryIso().toUpperCase();
         // Each entry is split on commas. The second field is matched against the upper-cased SIM
         // country ISO and the first field is returned. "" is returned when nothing matches.
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(countryId.trim())) {
+                countryZipCode = fields[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryZipCode;
     }
 
 }
