@@ -74,7 +74,6 @@ public class HttpManager {
 
     //String
     public Observable<BaseEntity> post(String params){
-        Gson gson = new Gson();
         // The string is sent as it is, so it must already be JSON.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params);
         return apiService.post(body);
