@@ -94,11 +94,11 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       }
       result.success("Error reported to Bugly success.");
     } else if (call.method.equals("getLaunchInfo")) {
-      long beinTime = TimeUtils.getTime("hot_start");
+      long hotStartTime = TimeUtils.getTime("hot_start");
 
       // With hot_start 1500 and sColdStartTime 1000, beginTime is 500. When sColdStartTime is 0,
       // beginTime is the raw hot_start value and the type is "热启动".
-      long beginTime = beinTime - TimeUtils.sColdStartTime;
+      long beginTime = hotStartTime - TimeUtils.sColdStartTime;
       Map<String, String> map = new HashMap<>();
       map.put("beginTime", String.valueOf(beginTime));
       map.put("launchType", TimeUtils.sColdStartTime > 0 ? "冷启动" : "热启动");
