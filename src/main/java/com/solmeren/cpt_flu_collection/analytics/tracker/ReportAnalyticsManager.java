@@ -82,14 +82,14 @@ public class ReportAnalyticsManager {
         //非调试模式下同时发送到友盟
         if(!StatisticsConfig.debuggable()) {
             try {
-                HashMap<String, String> umaparam = new HashMap<>();
+                HashMap<String, String> umengParams = new HashMap<>();
                 Set<Map.Entry<String, Object>> entrySet = params.entrySet();
                 for (Map.Entry<String, Object> entry : entrySet) {
                     // A null value throws here, and the catch then skips the whole Umeng send. The
                     // own-backend report below still runs.
-                    umaparam.put(entry.getKey(), entry.getValue().toString());
+                    umengParams.put(entry.getKey(), entry.getValue().toString());
                 }
-                MobclickAgent.onEventValue(context, "", umaparam, 0);
+                MobclickAgent.onEventValue(context, "", umengParams, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -181,17 +181,17 @@ public class ReportAnalyticsManager {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {  //连接的网络是wifi的情况
             Log.i("tag", "连接的网络是wifi！");
-            reportIng(context);
+            uploadReportFile(context);
         } else {
             Log.i("tag", "不是wifi！");
             //非wifi情况
             if (FileUtil.getReportFileSize(context) >= 500 * 1024) {
-                reportIng(context);
+                uploadReportFile(context);
             }
         }
     }
 
-    private static void reportIng(final Context context) {
+    private static void uploadReportFile(final Context context) {
         ArrayList<String> paramList = FileUtil.getReportFileAsArrayList(context);
         // The non-empty check also guarantees there is a trailing comma for deleteCharAt to
         // remove.
