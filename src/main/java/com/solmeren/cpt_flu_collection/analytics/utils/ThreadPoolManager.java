@@ -48,8 +48,8 @@ public class ThreadPoolManager {
     /**
      * Recreates the executor if it was shut down, so callers never need to check its state.
      */
-    public void execute(Runnable pooRunna) {
-        if (pooRunna == null) {
+    public void execute(Runnable runnable) {
+        if (runnable == null) {
             return;
         }
         if (threadPool == null || threadPool.isShutdown()) {
@@ -60,8 +60,7 @@ public class ThreadPoolManager {
                 }
             }
         }
-        // Runs inside the lambda with Runnable pooRunna passed in.
-        threadPool.execute(pooRunna);
+        threadPool.execute(runnable);
 
     }
 
