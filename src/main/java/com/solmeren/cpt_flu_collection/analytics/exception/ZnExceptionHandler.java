@@ -17,8 +17,8 @@ public class ZnExceptionHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler mDefUncaughtExceptionHandler;
     private boolean mNeedSelfHandleCrash = true;
 
-    private ZnExceptionHandler(Context mContext) {
-        this.mContext = mContext;
+    private ZnExceptionHandler(Context context) {
+        this.mContext = context;
     }
 
     public static ZnExceptionHandler getInstance(Context context) {
