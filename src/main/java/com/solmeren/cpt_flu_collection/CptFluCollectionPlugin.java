@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.solmeren.cpt_flu_collection.analytics.ZnAnalysisManager;
+import com.solmeren.cpt_flu_collection.analytics.constants.Constatns;
 import com.solmeren.cpt_flu_collection.analytics.tracker.ReportAnalyticsManager;
 import com.solmeren.cpt_flu_collection.analytics.utils.TimeUtils;
 
@@ -54,7 +55,7 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       String tenantId = arguments.containsKey("tenantId") ? ((String) arguments.get("tenantId")) : "";
 
       // init must run before getInstance is used for the host below.
-      ZnAnalysisManager.init(mContext, appId, tenantId, 2);
+      ZnAnalysisManager.init(mContext, appId, tenantId, Constatns.POLICY.POLICY_IMMEDIATELY);
       if (!TextUtils.isEmpty(host)) {
         ZnAnalysisManager.getInstance().setHttpConstants(host);
       }
@@ -93,11 +94,11 @@ public class CptFluCollectionPlugin implements MethodChannel.MethodCallHandler, 
       }
       result.success("Error reported to Bugly success.");
     } else if (call.method.equals("getLaunchInfo")) {
-      long beinTime = TimeUtils.getTime("hot_start");
+      long hotStartTime = TimeUtils.getTime("hot_start");
 
       // With hot_start 1500 and sColdStartTime 1000, beginTime is 500. When sColdStartTime is 0,
       // beginTime is the raw hot_start value and the type is "热启动".
-      long beginTime = beinTime - TimeUtils.sColdStartTime;
+      long beginTime = hotStartTime - TimeUtils.sColdStartTime;
       Map<String, String> map = new HashMap<>();
       map.put("beginTime", String.valueOf(beginTime));
       map.put("launchType", TimeUtils.sColdStartTime > 0 ? "冷启动" : "热启动");
