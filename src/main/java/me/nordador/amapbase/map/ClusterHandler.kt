@@ -12,6 +12,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import me.nordador.amapbase.AMapBasePlugin
 import me.nordador.amapbase.MapMethodHandler
+import me.nordador.amapbase.cluster.ClusterItem
 import me.nordador.amapbase.cluster.ClusterOverlay
 import me.nordador.amapbase.cluster.RegionItem
 import me.nordador.amapbase.common.gson
@@ -33,11 +34,11 @@ object ClusterHandler : MapMethodHandler {
     // 磁盘数据转换，读取到第一个空行为止
     fun getFileFromSD(path: String): String {
         var result = ""
-        var `is`: FileInputStream? = null
+        var inputStream: FileInputStream? = null
         var reader: BufferedReader? = null
         try {
-            `is` = FileInputStream(path)
-            reader = BufferedReader(InputStreamReader(`is`))
+            inputStream = FileInputStream(path)
+            reader = BufferedReader(InputStreamReader(inputStream))
             val sb = StringBuilder()
             var line: String? = ""
             // readLine returns null at end of file. Lines are joined with no separator, and
@@ -55,7 +56,7 @@ object ClusterHandler : MapMethodHandler {
             return ""
         }
         try {
-            `is`!!.close()
+            inputStream!!.close()
             reader!!.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -65,13 +66,13 @@ object ClusterHandler : MapMethodHandler {
     }
 
     //加载文件聚合数据
-    private fun loadClusterFile(filePath: String, items: java.util.ArrayList<RegionItem>, mClusterHandler: MyClusterHandler) {
+    private fun loadClusterFile(filePath: String, items: ArrayList<RegionItem>, clusterHandler: MyClusterHandler) {
         //这里添加数据
 
-        val text = getFileFromSD(filePath);
+        val text = getFileFromSD(filePath)
         // Empty text sends what = 2 and parses nothing. Otherwise what = 1 carries the filled list
         // in obj; text that is not an array of points throws before any message is sent.
-        if (!android.text.TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text)) {
             val parser = JsonParser()
             val json = parser.parse(text)
             //json解析
@@ -79,17 +80,17 @@ object ClusterHandler : MapMethodHandler {
             for (elem in jsonArray) {
                 //转换对象
                 // 先进⾏ UnifiedClusterMarkerOptions 的转换
-                val markerOptionsData = me.nordador.amapbase.common.gson.fromJson(elem, UnifiedClusterMarkerOptions::class.java)
+                val markerOptionsData = gson.fromJson(elem, UnifiedClusterMarkerOptions::class.java)
                 items.add(RegionItem(LatLng(markerOptionsData.latitude, markerOptionsData.longitude, false), "", markerOptionsData.toMarkerOption2()))
             }
-            val message = mClusterHandler.obtainMessage()
+            val message = clusterHandler.obtainMessage()
             message.obj = items
             message.what = 1
-            mClusterHandler.sendMessage(message)
+            clusterHandler.sendMessage(message)
         } else {
-            val message = mClusterHandler.obtainMessage()
+            val message = clusterHandler.obtainMessage()
             message.what = 2
-            mClusterHandler.sendMessage(message)
+            clusterHandler.sendMessage(message)
         }
 
     }
@@ -107,13 +108,13 @@ object ClusterHandler : MapMethodHandler {
         // Any type other than "0" and "2" with a filePath loads on a new thread and returns at
         // once, and result is answered by MyClusterHandler.
         if (type != "0" && type != "2" && !TextUtils.isEmpty(filePath)) {
-            val mClusterHandler = MyClusterHandler(map, result, needClusterZoomLevel)
+            val clusterHandler = MyClusterHandler(map, result, needClusterZoomLevel)
             Thread {
                 try {
-                    loadClusterFile(filePath, items, mClusterHandler)
+                    loadClusterFile(filePath, items, clusterHandler)
                 } catch (e: Exception) {
                     // 文件内容不是聚合点数组：what 3 带上原因
-                    mClusterHandler.obtainMessage(3, e.toString()).sendToTarget()
+                    clusterHandler.obtainMessage(3, e.toString()).sendToTarget()
                 }
             }.start()
             return
@@ -130,20 +131,20 @@ object ClusterHandler : MapMethodHandler {
         val optionsListJson = clusterOptions["markerList"] ?: "[]"
         log("方法marker#ClusterHandler android端参数: optionsListJson -> $optionsListJson")
         // 先进⾏UnifiedMarkerOptions 的转换
-        val markerOptionsData: List<UnifiedMarkerOptions> = me.nordador.amapbase.common.gson.fromJson(optionsListJson, object : TypeToken<List<UnifiedMarkerOptions>>() {}.type)
+        val markerOptionsData: List<UnifiedMarkerOptions> = gson.fromJson(optionsListJson, object : TypeToken<List<UnifiedMarkerOptions>>() {}.type)
         // 把UnifiedMarkerOptions 转换为MarkerOptions 对象
-        val markerOptions = markerOptionsData.map {
+        markerOptionsData.map {
             // Each RegionItem keeps the marker's uuid alongside its options.
             Pair(it.toMarkerOption(), it.uuid)
         }.map {
             val position = it.first.position
             items.add(RegionItem(position, it.second, it.first))
         }
-        val bitmap = UnifiedAssets.getBitmap(multiBgImage);
+        val bitmap = UnifiedAssets.getBitmap(multiBgImage)
         if (::mClusterOverlay.isInitialized) {
             mClusterOverlay.onDestroy()
         }
-        mClusterOverlay = ClusterOverlay(map, items as List<me.nordador.amapbase.cluster.ClusterItem>, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, needClusterZoomLevel, false)
+        mClusterOverlay = ClusterOverlay(map, items as List<ClusterItem>, AMapBasePlugin.mBinding?.activity, bitmap, selectedScale, needClusterZoomLevel, false)
         mClusterOverlay.initListener()
         result.success("调用成功")
     }
