@@ -81,7 +81,7 @@ object ClusterHandler : MapMethodHandler {
                 //转换对象
                 // 先进⾏ UnifiedClusterMarkerOptions 的转换
                 val markerOptionsData = gson.fromJson(elem, UnifiedClusterMarkerOptions::class.java)
-                items.add(RegionItem(LatLng(markerOptionsData.latitude, markerOptionsData.longitude, false), "", markerOptionsData.toMarkerOption2()))
+                items.add(RegionItem(LatLng(markerOptionsData.latitude, markerOptionsData.longitude, false), "", markerOptionsData.toMarkerOption()))
             }
             val message = clusterHandler.obtainMessage()
             message.obj = items

@@ -8,6 +8,6 @@ class UnifiedClusterMarkerOptions(
         val longitude: Double = 0.0,
         val icon: String = ""
 ) {
-    fun toMarkerOption2(): MarkerOptions =
+    fun toMarkerOption(): MarkerOptions =
             UnifiedMarkerOptions(latitude = latitude, longitude = longitude, icon = icon).toMarkerOption()
 }
