@@ -77,12 +77,12 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
         // Districts are comma separated, and each non-empty keyword starts its own asynchronous
         // search that reports back to onDistrictSearched. A keyword whose search cannot be created
         // is skipped.
-        String[] sizes = districts.split(",");
-        if (sizes.length == 0) {
+        String[] keywords = districts.split(",");
+        if (keywords.length == 0) {
             return;
         }
-        for (String size : sizes) {
-            if (size.isEmpty()) {
+        for (String keyword : keywords) {
+            if (keyword.isEmpty()) {
                 continue;
             }
             DistrictSearch search = null;
@@ -93,7 +93,7 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
                 continue;
             }
             DistrictSearchQuery query = new DistrictSearchQuery();
-            query.setKeywords(size);//传入关键字
+            query.setKeywords(keyword);//传入关键字
             query.setShowBoundary(true);//是否返回边界值
             search.setQuery(query);
             search.setOnDistrictSearchListener(this);
@@ -106,7 +106,7 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
     public void onDistrictSearched(DistrictResult districtResult) {
         // Drawing goes ahead only when the result holds a district and carries an exception object
         // whose error code is 1000.
-        if (districtResult == null || districtResult.getDistrict() == null || districtResult.getDistrict().isEmpty() || districtResult.getAMapException() == null || districtResult.getAMapException().getErrorCode() != 1000) {
+        if (districtResult == null || districtResult.getDistrict() == null || districtResult.getDistrict().isEmpty() || districtResult.getAMapException() == null || districtResult.getAMapException().getErrorCode() != AMapException.CODE_AMAP_SUCCESS) {
             return;
         }
         //获取区域对象
@@ -119,21 +119,21 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
             @Override
             public void run() {
 
-                String[] polyStr = item.districtBoundary();
-                if (polyStr == null || polyStr.length == 0) {
+                String[] boundaries = item.districtBoundary();
+                if (boundaries == null || boundaries.length == 0) {
                     return;
                 }
-                for (String str : polyStr) {
+                for (String boundary : boundaries) {
                     // Each boundary string is one ring of "lon,lat" points separated by
                     // semicolons.
-                    String[] lat = str.split(";");
-                    List<String> pos = getLat(lat);
+                    String[] points = boundary.split(";");
+                    List<String> sampledPoints = samplePoints(points);
                     //创建多边形
                     PolygonOptions polygonOption = new PolygonOptions();
                     boolean isFirst = true;
                     LatLng firstLatLng = null;
-                    for (String lats : pos) {
-                        String[] lonlat = lats.split(",");
+                    for (String point : sampledPoints) {
+                        String[] lonlat = point.split(",");
                         //将字符串转换成经纬度
                         if (isFirst) {
                             // Index 1 is latitude and index 0 is longitude, matching the "lon,lat"
@@ -158,13 +158,13 @@ public class ZNPolygonOptions implements DistrictSearch.OnDistrictSearchListener
     }
 
     //每20个边界点取一个
-    private List<String> getLat(String[] lat) {
-        List<String> pos = new ArrayList<>();
-        for (int i = 0; i < lat.length; i++) {
+    private List<String> samplePoints(String[] points) {
+        List<String> sampledPoints = new ArrayList<>();
+        for (int i = 0; i < points.length; i++) {
             if (i % 20 == 0) {
-                pos.add(lat[i]);
+                sampledPoints.add(points[i]);
             }
         }
-        return pos;
+        return sampledPoints;
     }
 }
