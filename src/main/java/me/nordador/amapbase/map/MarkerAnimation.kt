@@ -85,7 +85,7 @@ class MarkerAnimation(private val animationType: String, private val animationMa
         val markerAnimation = getMarkerAnimation(false)
 
         markerAnimation.setDuration(200L)
-        markerAnimation.setFillMode(0)
+        markerAnimation.setFillMode(Animation.FILL_MODE_FORWARDS)
 
         marker?.setAnimation(markerAnimation)
     }
@@ -99,7 +99,7 @@ class MarkerAnimation(private val animationType: String, private val animationMa
 
         // With zero duration the reset jumps straight to its end state.
         markerAnimation.setDuration(0L)
-        markerAnimation.setFillMode(0)
+        markerAnimation.setFillMode(Animation.FILL_MODE_FORWARDS)
 
         marker?.setAnimation(markerAnimation)
     }
