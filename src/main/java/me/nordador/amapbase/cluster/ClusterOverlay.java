@@ -64,7 +64,7 @@ public class ClusterOverlay implements
   private boolean mIsCanceled = false;// 数据是否需要重新刷新
   private Bitmap mMultiBgBitmap;
 
-  private AMap.OnCameraChangeListener orignListener;//获取原始来自地图的视图监听
+  private AMap.OnCameraChangeListener originListener;//获取原始来自地图的视图监听
   private float currentZoomLevel;// 当前缩放层级
 
   private float mScale;//图标选中的缩放比例
@@ -77,7 +77,7 @@ public class ClusterOverlay implements
 
   private boolean hasDestroy;//是否已经销毁，防止在销毁后继续加载数据操作
 
-  public ClusterOverlay(AMap amap, List<ClusterItem> clusterItems, Context context, Bitmap multiBgBitmap, String selectedSacale, String needClusterZoomLevel,boolean interceptClusterClick) {
+  public ClusterOverlay(AMap amap, List<ClusterItem> clusterItems, Context context, Bitmap multiBgBitmap, String selectedScale, String needClusterZoomLevel,boolean interceptClusterClick) {
     mClusterRadius = 100;
     if (clusterItems != null) {
       mClusterItems = clusterItems;
@@ -107,7 +107,7 @@ public class ClusterOverlay implements
       }
     };
     // 设置图标选中时的缩放比例，默认1.0
-    mScale = Float.parseFloat(TextUtils.isEmpty(selectedSacale) ? "1.0" : selectedSacale );
+    mScale = Float.parseFloat(TextUtils.isEmpty(selectedScale) ? "1.0" : selectedScale );
     // 设置需要加载图标的放大的层级
     this.needClusterZoomLevel = Float.parseFloat(needClusterZoomLevel);
     // 控制是否拦截地图上的marker点击事件
@@ -183,7 +183,7 @@ public class ClusterOverlay implements
    * 地区监听设置，通过监听相机视图变化(target,zoom)来实现重新计算新的点的聚合数据
    */
   @Override
-  public void onCameraChangeFinish(CameraPosition arg0) {
+  public void onCameraChangeFinish(CameraPosition cameraPosition) {
     // These fields are read by the worker thread, so they are refreshed before the calculation is
     // posted.
     mPXInMeters = mAMap.getScalePerPixel();
@@ -191,13 +191,13 @@ public class ClusterOverlay implements
     currentZoomLevel = mAMap.getCameraPosition().zoom;
     assignClusters();
 
-    if(orignListener != null){
-      orignListener.onCameraChangeFinish(arg0);
+    if(originListener != null){
+      originListener.onCameraChangeFinish(cameraPosition);
     }
   }
 
   @Override
-  public void onCameraChange(CameraPosition arg0) {
+  public void onCameraChange(CameraPosition cameraPosition) {
   }
 
   @Override
@@ -365,14 +365,14 @@ public class ClusterOverlay implements
       mMarkerhandler.sendMessageDelayed(message,5);
       return;
     }
-    Cluster cluster1 = new Cluster(position);
-    cluster1.setInterceptClusterClick(interceptClusterClick);
-    mClusters.add(cluster1);
-    cluster1.addClusterItem(clusterItem);
+    Cluster newCluster = new Cluster(position);
+    newCluster.setInterceptClusterClick(interceptClusterClick);
+    mClusters.add(newCluster);
+    newCluster.addClusterItem(clusterItem);
     //通知绘制新加的点
     Message message = Message.obtain();
     message.what = MarkerHandler.ADD_SINGLE_CLUSTER;
-    message.obj = cluster1;
+    message.obj = newCluster;
     mMarkerhandler.sendMessage(message);
   }
 

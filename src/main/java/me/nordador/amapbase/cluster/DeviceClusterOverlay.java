@@ -23,8 +23,8 @@ public class DeviceClusterOverlay extends ClusterOverlay {
   /**
    * Click interception is always on. The renderer gets a radius of 88 dp and a border of 16 dp.
    */
-  public DeviceClusterOverlay(AMap amap, List<ClusterItem> clusterItems, Context context, Bitmap multiBgBitmap, String selectedSacale, String needClusterZoomLevel) {
-    super(amap, clusterItems, context, multiBgBitmap, selectedSacale, needClusterZoomLevel,true);
+  public DeviceClusterOverlay(AMap amap, List<ClusterItem> clusterItems, Context context, Bitmap multiBgBitmap, String selectedScale, String needClusterZoomLevel) {
+    super(amap, clusterItems, context, multiBgBitmap, selectedScale, needClusterZoomLevel,true);
     setClusterRenderer(new DeviceClusterRender(dp2px(context, 88), dp2px(context, 16)));
   }
 
