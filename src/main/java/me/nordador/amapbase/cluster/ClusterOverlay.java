@@ -462,12 +462,7 @@ public class ClusterOverlay implements
     BitmapDescriptor bitmapDescriptor = mLruCache.get(num);
     if (bitmapDescriptor == null){
       TextView textView = new TextView(mContext);
-      if(num > 1){
-        String tile = String.valueOf(num);
-        textView.setText(tile);
-      }
-      String tile = String.valueOf(num);
-      textView.setText(tile);
+      textView.setText(String.valueOf(num));
       textView.setGravity(Gravity.CENTER);
       textView.setTextColor(Color.WHITE);
       textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
