@@ -33,7 +33,7 @@ public class ZnFluNaviPlugin implements MethodCallHandler {
   public void onMethodCall(MethodCall call, Result result) {
     if (call.method.equals("navigateTo")) {
       try {
-        String type = call.argument("identifier");
+        String identifier = call.argument("identifier");
         Map location = call.argument("location");
         String title = (String) location.get("address");
         Map end = (Map) location.get("latLng");
@@ -46,9 +46,9 @@ public class ZnFluNaviPlugin implements MethodCallHandler {
           double startLat = (double)start.get("latitude");
           double startLng = (double)start.get("longitude");
           String startAddress = (String) location.get("startAddress");
-          AddressNavUtils.jump2OtherMap(mActivity, type, startLat, startLng, startAddress, endLat, endLng, title);
+          AddressNavUtils.jump2OtherMap(mActivity, identifier, startLat, startLng, startAddress, endLat, endLng, title);
         } else {
-          AddressNavUtils.jump2OtherMap(mActivity, type, endLat, endLng, title);
+          AddressNavUtils.jump2OtherMap(mActivity, identifier, endLat, endLng, title);
         }
         result.success(null);
       } catch (Exception e) {

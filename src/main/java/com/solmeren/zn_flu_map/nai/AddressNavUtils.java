@@ -141,14 +141,14 @@ public class AddressNavUtils {
      */
     public static boolean navBaidu(Context context, double lat, double lon, String destination) {
         //转化为百度坐标
-        double[] doubles = CoordinateConvert.gcj02_To_Bd09(lat, lon);
+        double[] bd09 = CoordinateConvert.gcj02_To_Bd09(lat, lon);
         if (TextUtils.isEmpty(destination)) {
             // The conversion is needed because this URI declares coord_type=bd09ll, while the
             // inputs are Gaode (GCJ-02) coordinates. The first array element is written as
             // latitude and the second as longitude.
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=" + doubles[0] + "," + doubles[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=" + bd09[0] + "," + bd09[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=" + doubles[0] + "," + doubles[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=" + bd09[0] + "," + bd09[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
         }
         return false;
     }
@@ -159,9 +159,9 @@ public class AddressNavUtils {
      */
     public static boolean navBaidu(Context context, double sLat, double sLon, double dLat, double dLon) {
         //转化为百度坐标
-        double[] doublesStart = CoordinateConvert.gcj02_To_Bd09(sLat, sLon);
-        double[] doublesEnd = CoordinateConvert.gcj02_To_Bd09(dLat, dLon);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin=" + doublesStart[0] + "," + doublesStart[1] + "&destination=" + doublesEnd[0] + "," + doublesEnd[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
+        double[] bd09Start = CoordinateConvert.gcj02_To_Bd09(sLat, sLon);
+        double[] bd09End = CoordinateConvert.gcj02_To_Bd09(dLat, dLon);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin=" + bd09Start[0] + "," + bd09Start[1] + "&destination=" + bd09End[0] + "," + bd09End[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName())));
         return false;
     }
 
