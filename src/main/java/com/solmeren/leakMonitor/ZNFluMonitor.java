@@ -50,7 +50,7 @@ public class ZNFluMonitor implements FlutterPlugin, MethodCallHandler {
   @Override
   public void onMethodCall(MethodCall call, Result result) {
     if (call.method.equals("getPlatformVersion")) {
-      result.success("Android " + android.os.Build.VERSION.RELEASE);
+      result.success("Android " + Build.VERSION.RELEASE);
     } else if (call.method.equals("getVMServiceUrl")) {
       String url = FlutterJNI.getObservatoryUri();
       result.success(url);
