@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public class LoganUploader {
 
-  public static void uploadLogs(Context mContext, boolean isCrashUpload) {
+  public static void uploadLogs(Context context, boolean isCrashUpload) {
     String userName = "";
     String deviceId = "";
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -24,7 +24,7 @@ public class LoganUploader {
     String url = "https://" + ZNFluMonitor.uploadHost + "/logan/mobile/log/upload";
     String appVersion = "";
     try {
-      appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+      appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -49,16 +49,16 @@ public class LoganUploader {
     Logan.s(new String[]{fileDate}, runnable);
 
     if (!isCrashUpload)
-        openSuccessPage(mContext, userName);
+        openSuccessPage(context, userName);
   }
 
-  public static void openSuccessPage(Context mContext, String userName) {
+  public static void openSuccessPage(Context context, String userName) {
     String osVersion = Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
     String deviceModelName = Build.MANUFACTURER + Build.MODEL;
     String params = URLEncoder.encode(userName) + "," + URLEncoder.encode(osVersion) + "," + URLEncoder.encode(deviceModelName);
     Uri uri = Uri.parse("https://" + ZNFluMonitor.webHost + "/logan/success.html?" + params);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    mContext.startActivity(intent);
+    context.startActivity(intent);
   }
 }
