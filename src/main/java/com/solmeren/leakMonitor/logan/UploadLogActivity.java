@@ -24,8 +24,8 @@ public class UploadLogActivity extends Activity {
 
     private void handleSchemaUrl(Intent intent) {
         if (intent != null) {
-            final String action = intent.getDataString();
-            if (("zfm" + ZNFluMonitor.appId.substring(0, 3) + "://uploadlogs").equals(action)) {
+            final String dataString = intent.getDataString();
+            if (("zfm" + ZNFluMonitor.appId.substring(0, 3) + "://uploadlogs").equals(dataString)) {
                 LoganUploader.uploadLogs(this, false);
             }
         }
