@@ -10,7 +10,7 @@ class ClusterModel(private var mUuid: String) {
      * This form also sets mUuid2 to "11"; the one-argument form leaves it null.
      */
     constructor(mUuid: String, mUuid1: String) : this(mUuid) {
-        this.mUuid1 = mUuid1;
+        this.mUuid1 = mUuid1
         mUuid2 = "11"
     }
 }
