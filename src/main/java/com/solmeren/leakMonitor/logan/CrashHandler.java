@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
 
-import org.json.JSONObject;
 
 import xcrash.ICrashCallback;
 import xcrash.TombstoneParser;
@@ -107,10 +106,6 @@ public class CrashHandler {
             Logan.f();
 
             LoganUploader.uploadLogs(context, true);
-
-            JSONObject customParams = new JSONObject();
-            customParams.put("crashReport", crashReport);
-
         } catch (Exception e) {
             e.printStackTrace();
         }
