@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
 
-
 import xcrash.ICrashCallback;
 import xcrash.TombstoneParser;
 import xcrash.XCrash;
